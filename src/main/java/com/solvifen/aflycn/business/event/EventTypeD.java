@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * Carries no fields. Receivers can react only to its type.
+ */
+public class EventTypeD {
+}

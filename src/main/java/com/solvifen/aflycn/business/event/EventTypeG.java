@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * No fields are defined, so every instance is interchangeable.
+ */
+public class EventTypeG {
+}

@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * Has no fields. Any instance means the same thing.
+ */
+public class EventTypeJ {
+}

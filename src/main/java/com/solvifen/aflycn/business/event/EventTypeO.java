@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * No data is defined, so the event's type is its meaning.
+ */
+public class EventTypeO {
+}

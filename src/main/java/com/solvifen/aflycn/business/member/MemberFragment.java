@@ -1,0 +1,480 @@
+package com.solvifen.aflycn.business.member;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+
+import com.alipay.sdk.app.H5PayCallback;
+import com.alipay.sdk.app.PayTask;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.l;
+import com.solvifen.aflycn.R;
+import com.solvifen.aflycn.base.AbsBaseFragment;
+import com.solvifen.aflycn.base.BaseFragment;
+import com.solvifen.aflycn.base.BaseH5Activity;
+import com.solvifen.aflycn.business.event.LogoutEvent;
+import com.solvifen.aflycn.business.event.RefreshEvent;
+import com.solvifen.aflycn.business.login.LoginActivity;
+import com.solvifen.aflycn.listener.PurchaseCallback;
+import com.solvifen.aflycn.listener.StringListener;
+import com.solvifen.aflycn.listener.StringResultListener;
+import com.solvifen.aflycn.listener.TextListener;
+import com.solvifen.aflycn.entities.BillingAndOrderEntity;
+import com.solvifen.aflycn.entities.BillingCallBackEntity;
+import com.solvifen.aflycn.net.HttpClient;
+import com.solvifen.aflycn.net.NetworkUtils;
+import com.solvifen.aflycn.net.callback.SessionCallback;
+import com.solvifen.aflycn.net.callback.SimpleCallback;
+import com.solvifen.aflycn.util.BillingManager;
+import com.solvifen.aflycn.util.CipherUtils;
+import com.solvifen.aflycn.util.JsonUtil;
+import com.solvifen.aflycn.util.LogUtils;
+import com.solvifen.aflycn.util.ToastUtil;
+import com.solvifen.aflycn.view.JsBridge;
+import com.solvifen.aflycn.view.LoadingDialog;
+import com.solvifen.aflycn.view.WebViewWithProgress;
+
+import b.a.b.l.a_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MemberFragment<T> extends AbsBaseFragment {
+
+    @BindView(R.id.wv_content)
+    WebViewWithProgress wvContent;
+    @BindView(R.id.iv_refresh)
+    ImageView ivRefresh;
+
+    @BindView(R.id.tv_member_title)
+    TextView tvMemberTitle;
+    @BindView(R.id.srl_webview_container)
+    SwipeRefreshLayout srlWebviewContainer;
+    private String currentUrl = "";
+    LoadingDialog loadingDialog;
+    //针对此界面 页面有加载完成状态的标识
+    boolean pageLoaded = false;
+    //是否连接到Google服务器
+    boolean googleConnected = false;
+
+    private void handlePurchases() {
+        BillingManager.initBilling(activity, new PurchaseCallback() {
+            @Override
+            public void onPurchases(List<Purchase> purchaseHistoryRecord) {
+                ToastUtil.showDebug("购买商品成功 == " + purchaseHistoryRecord.toString());
+                for (Purchase purchase : purchaseHistoryRecord) {
+                    BillingManager.saveOrderId(purchase.i(), orderEntity.getId());
+                    //订阅类商品需要确认
+                    if (!productType.equals("inapp")) {
+                        if (!purchase.m()) { //purchase.isAcknowledged()
+                            BillingManager.acknowledgePurchase(purchase, new c_2() {
+                                @Override
+                                public void b(com.android.billingclient.api.j billingResult) {
+                                    //显示文本消息
+                                    ToastUtil.showDebug("确认历史购买订单商品 == " + billingResult.toString());
+                                    Long orderId = BillingManager.getOrderId(purchase.i());
+                                    orderEntity.setId(orderId);
+                                    orderEntity.setPerchaseTime(purchase.h());
+                                    orderEntity.setOrderId(purchase.c());
+                                    orderEntity.setPurchaseState(purchase.g());
+                                    orderEntity.setPurchaseToken(purchase.i());
+                                    NetworkUtils.requestPayCallBack(
+                                            activity,
+                                            orderEntity, 0, new StringResultListener() {
+                                                @Override
+                                                public void onSuccess(String s) {
+                                                    BillingManager.removeOrderId(purchase.i());
+                                                }
+
+                                                @Override
+                                                public void onFailure(String errorMsg) {
+                                                    LogUtils.debug(this.getClass(), "requestPayCallBack error === " + errorMsg);
+                                                }
+                                            });
+                                }
+                            });
+                        }
+                    } else {
+                        BillingManager.consumePurchase(purchase, String.valueOf(orderEntity.getId()), new l() {
+                            @Override
+                            public void i(com.android.billingclient.api.j billingResult, String purchaseToken) {
+                                if (billingResult.b() == 0) {
+                                    //表示消耗成功
+                                    ToastUtil.showDebug("消耗商品成功 == " + purchaseToken);
+                                    Long orderId = BillingManager.getOrderId(purchase.i());
+                                    orderEntity.setId(orderId);
+                                    orderEntity.setPerchaseTime(purchase.h());
+                                    orderEntity.setOrderId(purchase.c());
+                                    orderEntity.setPurchaseState(purchase.g());
+                                    orderEntity.setPurchaseToken(purchase.i());
+                                    NetworkUtils.requestPayCallBack(
+                                            activity,
+                                            orderEntity, 0, new StringResultListener() {
+                                                @Override
+                                                public void onSuccess(String s) {
+                                                    BillingManager.removeOrderId(purchase.i());
+                                                }
+
+                                                @Override
+                                                public void onFailure(String errorMsg) {
+                                                    LogUtils.error(this.getClass(), "requestPayCallBack error === " + errorMsg);
+                                                }
+                                            });
+                                } else {
+                                    BillingManager.queryPurchases();
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int code) {
+                LogUtils.debug(this.getClass(), "responseCode");
+                if (code == 2) {
+                    LogUtils.debug(this.getClass(), "Purchase pending,need to check");
+                }
+                if (code == 4) {
+                    LogUtils.debug(this.getClass(), "4");
+                }
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+    }
+
+    //订单商品种类 取值 inapp subs
+    private String productType = "inapp";
+    //订单信息
+    private BillingCallBackEntity orderEntity = new BillingCallBackEntity();
+
+    private void requestPayment(String[] values) {
+        //未连接到Google服务器时不发起支付
+        if (!googleConnected) {
+            ToastUtil.show(getResources().getString(R.string.no_google_connect));
+            loadingDialog.dismiss();
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        //构造订单发起支付
+        params.put("prodId", Integer.valueOf(values[0]));
+        params.put("payChn", "GooglePlay");
+        HttpClient.getInstance().sendRequest(getTag(), "/tuwiakgu", params, new SessionCallback(activity) {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                //赋值订单type
+                productType = values.length > 2 && "true".equalsIgnoreCase(values[2]) ? "subs" : "inapp";
+                //请求成功之后就跳转弹出商品验证信息
+                /**
+                 * 表示获取订单数据成功
+                 */
+                BillingAndOrderEntity data = JsonUtil.fromJson(result, BillingAndOrderEntity.class);
+                //设置订单id
+                orderEntity.setId(data.getOrderId());
+                BillingManager.queryPurchases();
+                BillingManager.launchPurchase(values[1], new StringListener() {
+                    @Override
+                    public void onString(String orderId) {
+                        if (orderId != null)
+                            orderEntity.setProductId(orderId);
+                        loadingDialog.dismiss();
+                    }
+                }, productType);
+            }
+        });
+    }
+
+    @Override
+    protected void onInitData() {
+        super.onInitData();
+        if (!EventBus.f().o(this)) {
+            EventBus.f().v(this);
+        }
+        ivRefresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LogUtils.debug(this.getClass(), "onRefresh loadUrl --------- " + HttpClient.getInstance().buildUrl("h5/axhqmnomax"));
+                wvContent.loadUrl(HttpClient.getInstance().buildUrl("h5/axhqmnomax"));
+                srlWebviewContainer.setRefreshing(false);
+                loadingDialog.show(activity);
+            }
+        });
+        //限制了html中title用于判断
+        wvContent.setiOnWebviewRecvTitle(new TextListener() {
+            @Override
+            public void onText(String text) {
+                LogUtils.debug(this.getClass(), "webview -- onRecvTitle");
+                if (text.contains("acmehub")) {
+                    currentUrl = HttpClient.getInstance().buildUrl("h5/axhqmnomax");
+                    wvContent.loadUrl(currentUrl);
+                    LogUtils.debug(this.getClass(), "onRecvTitle -- loadurl");
+                } else {
+                    if (text.contains("网页无法打开")) {
+                        onPageLoadFailed();
+                    }
+                    tvMemberTitle.setText("VIP会员");
+                }
+            }
+        });
+        loadingDialog = LoadingDialog.getInstance();
+
+        wvContent.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                loadingDialog.dismiss();
+                pageLoaded = true;
+                LogUtils.debug(this.getClass(), "webview -- onPageFinished");
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageLoaded = false;
+                LogUtils.debug(this.getClass(), "webview -- onPageStarted");
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String url = request.getUrl().toString();
+                Log.e(wvContent.getClass().getSimpleName(), "member get url redirect === " + url);
+                //拦截回调的url的处理参数
+                PayTask task = new PayTask(MemberFragment.this.getActivity());
+                boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
+                    @Override
+                    public void onPayResult(final a_2 result) {
+                        final String url = result.b();
+                        // 支付宝返回url不为空则重载webview。
+                        if (!TextUtils.isEmpty(url)) {
+                            MemberFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.loadUrl(url);
+                                }
+                            });
+                        }
+                    }
+                });
+                //判断是否成功拦截
+                if (isIntercepted) {
+                    return true;
+                } else {
+                    Uri uri = Uri.parse(url);
+                    if (!uri.getScheme().startsWith("http") && !"about:blank".equals(url)) {
+                        if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            MemberFragment.this.startActivity(intent);
+                            return true;
+                        }//判定是否是支付宝
+                        else if (url.startsWith(CipherUtils.decrypt(CipherUtils.encodedText2))) {
+                            LogUtils.debug(this.getClass(), "+++ 支_fu_宝唤起scheme被捕获" + url);
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            return true;
+                        } else if (url.startsWith(CipherUtils.decrypt(CipherUtils.encodedText1))) {
+                            Intent intent_whatsapp = new Intent();
+                            intent_whatsapp.setAction(Intent.ACTION_VIEW);
+                            intent_whatsapp.setData(Uri.parse(url));
+                            MemberFragment.this.startActivity(intent_whatsapp);
+                            return true;
+                        } else {
+                            Intent openApp = new Intent(Intent.ACTION_VIEW);
+                            try {
+                                openApp.setData(Uri.parse(url));
+                                MemberFragment.this.startActivity(openApp);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            return true;
+                        }
+                    }
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.e(wvContent.getClass().getSimpleName(), "member get url redirect === " + url);
+                //拦截回调的url的处理参数
+                PayTask task = new PayTask(MemberFragment.this.getActivity());
+                boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
+                    @Override
+                    public void onPayResult(final a_2 result) {
+                        final String url = result.b();
+                        // 支付宝返回url不为空则重载webview。
+                        if (!TextUtils.isEmpty(url)) {
+                            MemberFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.loadUrl(url);
+                                }
+                            });
+                        }
+                    }
+                });
+                //判断是否成功拦截
+                if (isIntercepted) {
+                    return true;
+                } else {
+                    Uri uri = Uri.parse(url);
+                    if (!uri.getScheme().startsWith("http") && !"about:blank".equals(url)) {
+                        if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            MemberFragment.this.startActivity(intent);
+                            return true;
+                        }//判定是否是支付宝
+                        else if (url.startsWith(CipherUtils.decrypt(CipherUtils.encodedText2))) {
+                            LogUtils.debug(this.getClass(), "+++ 支_fu_宝唤起scheme被捕获" + url);
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            return true;
+                        } else if (url.startsWith(CipherUtils.decrypt(CipherUtils.encodedText1))) {
+                            Intent intent_whatsapp = new Intent();
+                            intent_whatsapp.setAction(Intent.ACTION_VIEW);
+                            intent_whatsapp.setData(Uri.parse(url));
+                            MemberFragment.this.startActivity(intent_whatsapp);
+                            return true;
+                        } else {
+                            Intent openApp = new Intent(Intent.ACTION_VIEW);
+                            try {
+                                openApp.setData(Uri.parse(url));
+                                MemberFragment.this.startActivity(openApp);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            return true;
+                        }
+                    }
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+        });
+        wvContent.addJavascriptInterface(new JsBridge(activity, new JsBridge.h5EventListener() {
+            @Override
+            public void onh5Event(String event, String param) {
+                if ("pay".equalsIgnoreCase(event)) {
+                    String[] params = param.split(",");
+                    loadingDialog.show(activity);
+                    requestPayment(params);
+                } else if ("consume".equalsIgnoreCase(event)) {
+                    BillingManager.queryPurchases();
+                } else {
+                    if ("login".equalsIgnoreCase(param)) {
+                        BaseFragment.startActivity(getActivity(), LoginActivity.class);
+                    } else {
+                        BaseFragment.startActivityWithExtra(getActivity(), MemberH5Activity.KEY_URL, param, BaseH5Activity.class);
+                    }
+                }
+            }
+        }), "flycn");
+        wvContent.setSrl(srlWebviewContainer);
+        srlWebviewContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                LogUtils.debug(this.getClass(), "onRefresh loadUrl --------- " + HttpClient.getInstance().buildUrl("h5/axhqmnomax"));
+                wvContent.loadUrl(HttpClient.getInstance().buildUrl("h5/axhqmnomax"));
+                srlWebviewContainer.setRefreshing(false);
+                loadingDialog.show(activity);
+            }
+        });
+        currentUrl = HttpClient.getInstance().buildUrl("h5/axhqmnomax");
+        wvContent.loadUrl(currentUrl);
+        LogUtils.debug(this.getClass(), "initdata loadUrl ---------");
+        handlePurchases();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_member;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (wvContent != null) {
+            wvContent.destroy();
+            wvContent = null;
+        }
+        EventBus.f().A(this);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        LogUtils.debug(this.getClass(), "--- onHiddenChanged hidden = " + hidden);
+        if (hidden) {
+            loadingDialog.dismiss();
+        } else {
+            if (!pageLoaded) {
+                loadingDialog.show(activity);
+            }
+        }
+
+        // TO Check that we are connected to Google Play at every opportunity
+        HttpClient.getInstance().fetch(this.getClass(), "https://www.google.com/favicon.ico", new SimpleCallback(getContext()) {
+            @Override
+            public void onError(String info, String error) {
+                super.onError(info, error);
+                LogUtils.debug(this.getClass(), "=== google NOT connected " + currentUrl);
+                googleConnected = false;
+            }
+
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                LogUtils.debug(this.getClass(), "=== google connected ");
+                googleConnected = true;
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    void onLogoutEvent(LogoutEvent data) {
+        currentUrl = HttpClient.getInstance().buildUrl("h5/axhqmnomax");
+        wvContent.loadUrl(currentUrl);
+        LogUtils.debug(this.getClass(), "onLogoutEvent loadUrl ========== === ");
+    }
+
+    // 收到刷新消息时重新加载会员页面
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void recvMsgRefresh(RefreshEvent data) {
+        LogUtils.debug(this.getClass(), "bvi+++ 主页面会员模块收到需要重新加载地址的消息 URL_VIP = h5/axhqmnomax");
+        currentUrl = HttpClient.getInstance().buildUrl("h5/axhqmnomax");
+        wvContent.loadUrl(currentUrl);
+        LogUtils.debug(this.getClass(), "onLogoutEvent loadUrl ========== === ");
+    }
+}

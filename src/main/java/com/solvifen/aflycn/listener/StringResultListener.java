@@ -1,0 +1,10 @@
+package com.solvifen.aflycn.listener;
+
+/**
+ * reportBillingResult passes the failed call's path to onFailure, not a message.
+ */
+public interface StringResultListener {
+    void onSuccess(String result);
+
+    void onFailure(String msg);
+}
