@@ -505,8 +505,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
 
     private void initLogin() {
 
-        GoogleLoginManager.getInstance()
-                          .signIn(MainHomeActivity.this);
+        loginWithGoogle();
     }
 
     public static PendingIntent createPendingIntent(final Context ctx) {
@@ -624,41 +623,41 @@ public class MainHomeActivity extends AbsBaseActivity implements
         fragmentMap.put(R.id.nav_tab_acc,
                         new SubModule(navTabHome,
                                       new HomeFragment()));
-        fragMgr.b()
-               .f(R.id.main_fragment_container,
+        fragMgr.beginTransaction()
+               .add(R.id.main_fragment_container,
                   fragmentMap.get(R.id.nav_tab_acc)
                           .getNavFragment())
-               .m();
-        fragMgr.b()
-               .r(fragmentMap.get(R.id.nav_tab_acc)
+               .commit();
+        fragMgr.beginTransaction()
+               .hide(fragmentMap.get(R.id.nav_tab_acc)
                           .getNavFragment())
-               .m();
+               .commit();
         fragmentMap.put(R.id.nav_tab_member,
                         new SubModule(navTabMember,
                                       new MemberFragment<>()));
-        fragMgr.b()
-               .f(R.id.main_fragment_container,
+        fragMgr.beginTransaction()
+               .add(R.id.main_fragment_container,
                   fragmentMap.get(R.id.nav_tab_member)
                           .getNavFragment())
-               .m();
-        fragMgr.b()
-               .r(fragmentMap.get(R.id.nav_tab_member)
+               .commit();
+        fragMgr.beginTransaction()
+               .hide(fragmentMap.get(R.id.nav_tab_member)
                           .getNavFragment())
-               .m();
+               .commit();
 
         // 我
         fragmentMap.put(R.id.nav_tab_mine,
                         new SubModule(navTabMine,
                                       new MineFragment()));
-        fragMgr.b()
-               .f(R.id.main_fragment_container,
+        fragMgr.beginTransaction()
+               .add(R.id.main_fragment_container,
                   fragmentMap.get(R.id.nav_tab_mine)
                           .getNavFragment())
-               .m();
-        fragMgr.b()
-               .r(fragmentMap.get(R.id.nav_tab_mine)
+               .commit();
+        fragMgr.beginTransaction()
+               .hide(fragmentMap.get(R.id.nav_tab_mine)
                           .getNavFragment())
-               .m();
+               .commit();
         // The home tab is selected only after all three entries are in the map, because selectTab
         // looks its argument up there.
         selectTab(R.id.nav_tab_acc);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.solvifen.aflycn.base.BaseFragment;
-import com.solvifen.aflycn.base.BaseH5Activity;
+import com.solvifen.aflycn.business.home.WebviewH5Activity;
 import com.solvifen.aflycn.business.event.PayPageEvent;
 import com.solvifen.aflycn.business.event.ShareEvent;
 import com.solvifen.aflycn.entities.ShareInfoEntity;
@@ -27,12 +27,12 @@ public class LinkUtil {
         // The app links match anywhere in the URL, and paypage is checked before share. Such links
         // raise an event instead of opening a page.
         if (url.contains("flycn://paypage")) {
-            org.greenrobot.eventbus.c_2.f().q(new PayPageEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PayPageEvent());
         } else if (url.contains("flycn://share")) {
-            org.greenrobot.eventbus.c_2.f().q(new ShareEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ShareEvent());
         } else {
-            // Every other URL opens in BaseH5Activity, passed under the extra key_url.
-            BaseFragment.startActivityWithExtra(mContext, "key_url", url, BaseH5Activity.class);
+            // Every other URL opens in WebviewH5Activity, passed under the extra key_url.
+            BaseFragment.startActivityWithExtra(mContext, "key_url", url, WebviewH5Activity.class);
         }
     }
 

@@ -11,11 +11,11 @@ import androidx.core.content.ContextCompat;
 
 public class SpanUtil {
 
-    public static SpannableString createClickableSpan(Context context, String str, @androidx.annotation.m int colorResId, float textSizeSp, boolean underline, int start, int end, SpanClickListener listener){
+    public static SpannableString createClickableSpan(Context context, String str, @androidx.annotation.ColorRes int colorResId, float textSizeSp, boolean underline, int start, int end, SpanClickListener listener){
         SpannableString spannableString = new SpannableString(str);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
-            public void updateDrawState(@androidx.annotation.h0 TextPaint ds) {
+            public void updateDrawState(@androidx.annotation.NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 // textSizeSp is passed unchanged to TextPaint.setTextSize, which measures in
                 // pixels.
@@ -25,7 +25,7 @@ public class SpanUtil {
             }
 
             @Override
-            public void onClick(@androidx.annotation.h0 View widget) {
+            public void onClick(@androidx.annotation.NonNull View widget) {
                 // With a null listener the span is still styled but does nothing on click.
                 if (listener != null) {
                     listener.onClicked();

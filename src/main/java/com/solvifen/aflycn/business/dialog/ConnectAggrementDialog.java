@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.BaseActivity;
-import com.solvifen.aflycn.base.BaseH5Activity;
+import com.solvifen.aflycn.business.home.WebviewH5Activity;
 import com.solvifen.aflycn.global.WebPageUrls;
 
 /**
@@ -71,7 +71,7 @@ public class ConnectAggrementDialog extends Dialog {
             public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/privacy.html");
                 BaseActivity.startActivityWithExtra((Activity) context, "key_url", url,
-                        BaseH5Activity.class);
+                        WebviewH5Activity.class);
             }
         }, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         //设置文本颜色样式

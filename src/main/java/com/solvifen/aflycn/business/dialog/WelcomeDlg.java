@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseDlg;
 import com.solvifen.aflycn.base.BaseActivity;
-import com.solvifen.aflycn.base.BaseH5Activity;
+import com.solvifen.aflycn.business.home.WebviewH5Activity;
 import com.solvifen.aflycn.global.App;
 import com.solvifen.aflycn.global.WebPageUrls;
 
@@ -65,14 +65,14 @@ public class WelcomeDlg extends AbsBaseDlg {
                 String url = WebPageUrls.buildUrl("flycn/privacy.html");
                 // context is cast to Activity here, so the dialog must be built with an Activity.
                 // Otherwise a tap on the link throws ClassCastException.
-                BaseActivity.startActivityWithExtra((Activity) context, "key_url", url,BaseH5Activity.class);
+                BaseActivity.startActivityWithExtra((Activity) context, "key_url", url,WebviewH5Activity.class);
             }
         };
         NoUnderlineSpan service = new NoUnderlineSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
-                BaseActivity.startActivityWithExtra((Activity) context, "key_url", url,BaseH5Activity.class);
+                BaseActivity.startActivityWithExtra((Activity) context, "key_url", url,WebviewH5Activity.class);
             }
         };
         ssb.setSpan(privacyPolicy, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

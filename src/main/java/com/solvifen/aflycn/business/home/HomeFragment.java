@@ -140,7 +140,7 @@ public class HomeFragment
     private void onStateClicked(){
         // Guest mode or a logged-in account is enough to act. Otherwise only a login request is
         // posted and the stored state is left untouched.
-        if(PreferenceCache.getInstance().getBoolean("is_guest_mode" ,false) || app.isLoggedIn()){
+        if(PreferenceCache.getInstance().getBoolean("is_guest_mode" ,false) || app.isLogined()){
             int acc_state = PreferenceCache.getInstance().getInt("acc_state" ,AccState.NONE);
             if(acc_state == AccState.NONE){  //当前是未连接，点击加速
                 // The agreement dialog appears until it is confirmed once, after which
@@ -345,7 +345,7 @@ public class HomeFragment
         int id = v.getId();//根据多个资源ID分别进行点击事件的处理
         switch(id) {
             case R.id.acc_app_setting:{
-                if(PreferenceCache.getInstance().getBoolean("is_guest_mode" ,false) || app.isLoggedIn()){
+                if(PreferenceCache.getInstance().getBoolean("is_guest_mode" ,false) || app.isLogined()){
                     BaseFragment.startActivity(activity, ModeSetActivity.class);
                 }else {
                     postLoginRequest();
@@ -421,7 +421,7 @@ public class HomeFragment
         super.onHiddenChanged(hidden);
         LogUtils.log(getClass(), "bvi+++ onHiddenChanged->" + hidden);
         if (!hidden){
-            app.isLoggedIn();
+            app.isLogined();
         }
     }
 

@@ -2,11 +2,11 @@ package com.solvifen.aflycn.business.home;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends h {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     /**
@@ -28,16 +28,16 @@ public class TabPagerAdapter extends h {
     }
 
     /**
-     * @see h#a(int)
+     * @see FragmentPagerAdapter#getItem(int)
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         return fragments.get(position);
     }
 
     /**
-     * @see h#getCount()
+     * @see FragmentPagerAdapter#getCount()
      */
     @Override
     public int getCount() {

@@ -113,7 +113,7 @@ public class BindEmailActivity extends AbsBaseActivity implements EditTextWatche
                 super.onSuccess(data);
                 App.getInstance().getUserInfo().setOpenid(mail);
                 PreferenceCache.getInstance().putString("user_info", JsonUtil.toJson(App.getInstance().getUserInfo()));
-                EventBus.f().q(new EventTypeE());
+                EventBus.getDefault().post(new EventTypeE());
                 finish();
             }
         });

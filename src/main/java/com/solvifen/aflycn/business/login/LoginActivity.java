@@ -25,7 +25,6 @@ import butterknife.OnClick;
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseActivity;
 import com.solvifen.aflycn.base.BaseActivity;
-import com.solvifen.aflycn.base.BaseH5Activity;
 import com.solvifen.aflycn.business.event.LoginSuccessEvent;
 import com.solvifen.aflycn.business.event.RegisterSuccessEvent;
 import com.solvifen.aflycn.business.event.UserInfoUpdateEvent;
@@ -143,7 +142,7 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
             @Override
             public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
-                BaseActivity.startActivityWithExtra(activity, "key_url", url, BaseH5Activity.class);
+                BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
         // These spans reference the outer activity field, so the page is launched from this
@@ -152,7 +151,7 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
             @Override
             public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
-                BaseActivity.startActivityWithExtra(activity, "key_url", url, BaseH5Activity.class);
+                BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
         spannableStringBuilder.setSpan(clickableSpan, pos1, pos2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

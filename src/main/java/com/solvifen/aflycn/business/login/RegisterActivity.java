@@ -24,7 +24,6 @@ import butterknife.OnClick;
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseActivity;
 import com.solvifen.aflycn.base.BaseActivity;
-import com.solvifen.aflycn.base.BaseH5Activity;
 import com.solvifen.aflycn.business.event.LoginSuccessEvent;
 import com.solvifen.aflycn.business.event.RegisterSuccessEvent;
 import com.solvifen.aflycn.business.event.UserInfoUpdateEvent;
@@ -176,14 +175,14 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
             @Override
             public void onClick(View paramView) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
-                BaseActivity.startActivityWithExtra(activity, "key_url", url, BaseH5Activity.class);
+                BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
         LinkSpan span2 = new LinkSpan() {
             @Override
             public void onClick(View paramView) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
-                BaseActivity.startActivityWithExtra(activity, "key_url", url, BaseH5Activity.class);
+                BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
         // Span ends are exclusive, so the single character between the two titles is not
@@ -273,13 +272,13 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
     @Override
     public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
                                   int paramInt3) {
-        TextWatcherDelegate.beforeTextChanged(this, paramCharSequence, paramInt1, paramInt2, paramInt3);
+        TextWatcherDelegate.delegateBeforeTextChanged(this, paramCharSequence, paramInt1, paramInt2, paramInt3);
     }
 
     @Override
     public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
                               int paramInt3) {
-        TextWatcherDelegate.onTextChanged(this, paramCharSequence, paramInt1, paramInt2, paramInt3);
+        TextWatcherDelegate.delegateOnTextChanged(this, paramCharSequence, paramInt1, paramInt2, paramInt3);
     }
 
     /**

@@ -19,12 +19,13 @@ import butterknife.BindView;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseFragment;
 import com.solvifen.aflycn.base.BaseFragment;
-import com.solvifen.aflycn.base.BaseH5Activity;
+import com.solvifen.aflycn.business.home.WebviewH5Activity;
 import com.solvifen.aflycn.business.event.LogoutEvent;
 import com.solvifen.aflycn.business.event.RefreshEvent;
 import com.solvifen.aflycn.business.login.LoginActivity;
@@ -80,27 +81,27 @@ public class MemberFragment<T> extends AbsBaseFragment {
             public void onPurchases(List<Purchase> purchaseHistoryRecord) {
                 ToastUtil.showDebug("购买商品成功 == " + purchaseHistoryRecord.toString());
                 for (Purchase purchase : purchaseHistoryRecord) {
-                    BillingManager.saveOrderId(purchase.i(), orderEntity.getId());
+                    BillingManager.saveOrderId(purchase.getPurchaseToken(), orderEntity.getId());
                     //订阅类商品需要确认
                     if (!productType.equals("inapp")) {
-                        if (!purchase.m()) { //purchase.isAcknowledged()
-                            BillingManager.acknowledgePurchase(purchase, new c_2() {
+                        if (!purchase.isAcknowledged()) {
+                            BillingManager.acknowledgePurchase(purchase, new AcknowledgePurchaseResponseListener() {
                                 @Override
-                                public void b(com.android.billingclient.api.j billingResult) {
+                                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                     //显示文本消息
                                     ToastUtil.showDebug("确认历史购买订单商品 == " + billingResult.toString());
-                                    Long orderId = BillingManager.getOrderId(purchase.i());
+                                    Long orderId = BillingManager.getOrderId(purchase.getPurchaseToken());
                                     orderEntity.setId(orderId);
-                                    orderEntity.setPerchaseTime(purchase.h());
-                                    orderEntity.setOrderId(purchase.c());
-                                    orderEntity.setPurchaseState(purchase.g());
-                                    orderEntity.setPurchaseToken(purchase.i());
-                                    NetworkUtils.requestPayCallBack(
+                                    orderEntity.setPerchaseTime(purchase.getPurchaseTime());
+                                    orderEntity.setOrderId(purchase.getOrderId());
+                                    orderEntity.setPurchaseState(purchase.getPurchaseState());
+                                    orderEntity.setPurchaseToken(purchase.getPurchaseToken());
+                                    NetworkUtils.reportBillingResult(
                                             activity,
                                             orderEntity, 0, new StringResultListener() {
                                                 @Override
                                                 public void onSuccess(String s) {
-                                                    BillingManager.removeOrderId(purchase.i());
+                                                    BillingManager.removeOrderId(purchase.getPurchaseToken());
                                                 }
 
                                                 @Override
@@ -112,24 +113,24 @@ public class MemberFragment<T> extends AbsBaseFragment {
                             });
                         }
                     } else {
-                        BillingManager.consumePurchase(purchase, String.valueOf(orderEntity.getId()), new l() {
+                        BillingManager.consumePurchase(purchase, String.valueOf(orderEntity.getId()), new ConsumeResponseListener() {
                             @Override
-                            public void i(com.android.billingclient.api.j billingResult, String purchaseToken) {
-                                if (billingResult.b() == 0) {
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                if (billingResult.getResponseCode() == 0) {
                                     //表示消耗成功
                                     ToastUtil.showDebug("消耗商品成功 == " + purchaseToken);
-                                    Long orderId = BillingManager.getOrderId(purchase.i());
+                                    Long orderId = BillingManager.getOrderId(purchase.getPurchaseToken());
                                     orderEntity.setId(orderId);
-                                    orderEntity.setPerchaseTime(purchase.h());
-                                    orderEntity.setOrderId(purchase.c());
-                                    orderEntity.setPurchaseState(purchase.g());
-                                    orderEntity.setPurchaseToken(purchase.i());
-                                    NetworkUtils.requestPayCallBack(
+                                    orderEntity.setPerchaseTime(purchase.getPurchaseTime());
+                                    orderEntity.setOrderId(purchase.getOrderId());
+                                    orderEntity.setPurchaseState(purchase.getPurchaseState());
+                                    orderEntity.setPurchaseToken(purchase.getPurchaseToken());
+                                    NetworkUtils.reportBillingResult(
                                             activity,
                                             orderEntity, 0, new StringResultListener() {
                                                 @Override
                                                 public void onSuccess(String s) {
-                                                    BillingManager.removeOrderId(purchase.i());
+                                                    BillingManager.removeOrderId(purchase.getPurchaseToken());
                                                 }
 
                                                 @Override
@@ -179,7 +180,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
         //构造订单发起支付
         params.put("prodId", Integer.valueOf(values[0]));
         params.put("payChn", "GooglePlay");
-        HttpClient.getInstance().sendRequest(getTag(), "/tuwiakgu", params, new SessionCallback(activity) {
+        HttpClient.getInstance().getWithParams(getTag(), "/tuwiakgu", params, new SessionCallback(activity) {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -208,8 +209,8 @@ public class MemberFragment<T> extends AbsBaseFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         ivRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,7 +397,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
                     if ("login".equalsIgnoreCase(param)) {
                         BaseFragment.startActivity(getActivity(), LoginActivity.class);
                     } else {
-                        BaseFragment.startActivityWithExtra(getActivity(), MemberH5Activity.KEY_URL, param, BaseH5Activity.class);
+                        BaseFragment.startActivityWithExtra(getActivity(), MemberH5Activity.KEY_URL, param, WebviewH5Activity.class);
                     }
                 }
             }
@@ -429,7 +430,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
             wvContent.destroy();
             wvContent = null;
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -445,7 +446,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
         }
 
         // TO Check that we are connected to Google Play at every opportunity
-        HttpClient.getInstance().fetch(this.getClass(), "https://www.google.com/favicon.ico", new SimpleCallback(getContext()) {
+        HttpClient.getInstance().getSimple(this.getClass(), "https://www.google.com/favicon.ico", new SimpleCallback(getContext()) {
             @Override
             public void onError(String info, String error) {
                 super.onError(info, error);
@@ -463,7 +464,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void onLogoutEvent(LogoutEvent data) {
+    public void onLogoutEvent(LogoutEvent data) {
         currentUrl = HttpClient.getInstance().buildUrl("h5/axhqmnomax");
         wvContent.loadUrl(currentUrl);
         LogUtils.debug(this.getClass(), "onLogoutEvent loadUrl ========== === ");

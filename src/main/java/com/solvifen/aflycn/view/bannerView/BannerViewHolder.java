@@ -42,7 +42,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                 }
                 BannerClickedEvent event = new BannerClickedEvent();
                 event.setWebUrl(HttpClient.getInstance().appendSignedParamsAmp(entry.getValue().toString()));
-                EventBus.f().q(event);
+                EventBus.getDefault().post(event);
             }
         });
         mBannerView.setOnPageChangedListener(new BannerView.OnPageChangeListener() {

@@ -55,11 +55,11 @@ public class MyBannerEntry implements BannerEntry<String> {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_title_banner_item, parent, false);
         ImageView imageView = view.findViewById(R.id.iv_image);
         // 没有图片地址时使用本地图片资源
-        Glide.D(parent.getContext())
-                .l()
-                .b(TextUtils.isEmpty(imgUrl) ? imgId : imgUrl)
-                .l(new RequestOptions().I0(R.drawable.banner_default))
-                .A(imageView);
+        Glide.with(parent.getContext())
+                .asDrawable()
+                .load(TextUtils.isEmpty(imgUrl) ? imgId : imgUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.banner_default))
+                .into(imageView);
         return view;
     }
 

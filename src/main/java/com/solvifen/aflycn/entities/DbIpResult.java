@@ -6,7 +6,7 @@ import lombok.Data;
  * Every field is a String and stays null when not supplied.
  */
 @Data
-public class IpResult_2 {
+public class DbIpResult {
   private String ipAddress;
   private String continentCode;
   private String continentName;

@@ -1,0 +1,6 @@
+package com.solvifen.aflycn;
+
+interface MyAidlCallback {
+    void onStatusChanged(int state);
+    void onFinished();
+}
