@@ -543,6 +543,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
         // 注意顺序，首先判断是否可以游客模式，如果可以再判断当前用户是否有游客账号
         fetchGuestCapability();
         fetchPackageList();
+        fetchDomainList();
         setupNothing();
         fetchShareInfo();
 

@@ -51,6 +51,6 @@ public class ApiEndpoints {
      * @return Full URL
      */
     public static String buildUrl(String path) {
-        return "https://api.example/" + path;
+        return System.getProperty("flycn.api.base", "https://api.example/") + path;
     }
 }

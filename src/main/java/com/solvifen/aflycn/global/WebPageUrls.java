@@ -18,6 +18,6 @@ public class WebPageUrls {
      * @param path The path to the H5 page
      */
     public static String buildUrl(String path) {
-        return "https://h5.example/" + path;
+        return System.getProperty("flycn.h5.base", "https://h5.example/") + path;
     }
 }

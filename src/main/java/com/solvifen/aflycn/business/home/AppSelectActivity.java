@@ -152,7 +152,7 @@ public class AppSelectActivity extends AbsBaseActivity {
                 savedInfos.add(infos);
             }
         } else {
-            savedInfos = JsonUtil.parseList(savedString, PackageJsonNoImageEntity.PackageInfosNoIcon.class);//savedInfos 由已保存的 appList 赋值
+            savedInfos = JsonUtil.fromJsonList(savedString, PackageJsonNoImageEntity.PackageInfosNoIcon.class);//savedInfos 由已保存的 appList 赋值
         }
         //循环添加app到infoList，按已保存的用户设置决定是否选中
         for (int i = 0; i < installedApps.size(); i++) {
@@ -200,7 +200,7 @@ public class AppSelectActivity extends AbsBaseActivity {
         // on. It also marks those apps user-set, so later loads keep them enabled even if the
         // server list drops them.
         String appListSaved = PreferenceCache.getInstance().getString("app_list_FROM_SER", "");
-        ArrayList<PackageJsonEntity.PackageInfos> packageInfos = JsonUtil.parse(appListSaved, PackageJsonEntity.class).getPackageInfos();
+        ArrayList<PackageJsonEntity.PackageInfos> packageInfos = JsonUtil.fromJson(appListSaved, PackageJsonEntity.class).getPackageInfos();
         //更新当前下发的列表
         ArrayList<PackageJsonEntity.PackageInfos> itemList = new ArrayList<>();
         for (int i = 0; i < infoList.size(); i++) {

@@ -169,7 +169,7 @@ public class HomeFragment
      * change notification is all the adapter needs. Disabled entries are skipped.
      */
     private void parseBanners(String response){
-        for (BannerJsonEntity entity : JsonUtil.parseArray(response, BannerJsonEntity.class)) {
+        for (BannerJsonEntity entity : JsonUtil.fromJsonList(response, BannerJsonEntity.class)) {
             if(entity.getEnabled() == true ) {
                 MyBannerPage page = new MyBannerPage();
                 page.setImgUrl(entity.getImg());
@@ -323,8 +323,8 @@ public class HomeFragment
                 mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 30 running services are returned, so a match beyond that count is reported as
         // not running.
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList =
-                (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> serviceList =
+                activityManager.getRunningServices(30);
         for (int i = 0; i < serviceList.size(); i++) {
             if (serviceList.get(i).service.getClassName().toString().equals(className) == true ) {
                 isRunning = true;

@@ -153,7 +153,7 @@ public class ModeSetActivity extends AbsBaseActivity {
                                 caches.add(infoTmp);
                             }
                         } else {
-                            caches = JsonUtil.parseList(app_cache, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
+                            caches = JsonUtil.fromJsonList(app_cache, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
                         }
                         // Package names match case-insensitively, and only the first match is
                         // updated.
@@ -204,7 +204,7 @@ public class ModeSetActivity extends AbsBaseActivity {
         // With nothing stored, enabledInfos stays empty after the clear above. loadServerApps then
         // treats every installed server app as a default.
         if (!TextUtils.isEmpty(enabled)) {
-            enabledInfos = JsonUtil.parseList(enabled, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
+            enabledInfos = JsonUtil.fromJsonList(enabled, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
         }
         // Only saved entries that are enabled and still installed are added. The saved list's own
         // order is not kept; installed-app order is.
@@ -300,7 +300,7 @@ public class ModeSetActivity extends AbsBaseActivity {
     private void loadServerApps(String serverApps) {
 
         String serverAppsStr = PreferenceCache.getInstance().getString("app_list_FROM_SER", "");
-        ArrayList<PackageJsonEntity.PackageInfos> packageInfos = JsonUtil.parseObject(serverAppsStr, PackageJsonEntity.class).getPackageInfos();
+        ArrayList<PackageJsonEntity.PackageInfos> packageInfos = JsonUtil.fromJson(serverAppsStr, PackageJsonEntity.class).getPackageInfos();
         List<MyAppInfo> infos = App.getInstance().installedApps;
         boolean isModeSet = PreferenceCache.getInstance().getBoolean("isAppModeSettd", false);
         for (int i = 0; i < infos.size(); i++) {

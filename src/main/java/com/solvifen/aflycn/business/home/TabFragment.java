@@ -292,6 +292,8 @@ public class TabFragment extends Fragment {
 
                     holder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
                     holder.appName = (TextView) convertView.findViewById(R.id.app_name);
+                    holder.textContainer = (LinearLayout) convertView.findViewById(R.id.text_container);
+                    holder.enableSwitch = (Switch) convertView.findViewById(R.id.enable_switch);
 
                     convertView.setTag(holder);
                 } else {

@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * 登录成功
+ */
+public class LoginSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * 已退出登录
+ */
+public class LogoutEvent {
+}

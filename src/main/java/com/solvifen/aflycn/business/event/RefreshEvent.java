@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * 会员页需要重新加载
+ */
+public class RefreshEvent {
+}

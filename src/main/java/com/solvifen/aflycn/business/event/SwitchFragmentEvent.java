@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * 切换到会员页
+ */
+public class SwitchFragmentEvent {
+}

@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * 用户信息已更新
+ */
+public class UserInfoUpdateEvent {
+}
