@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.solvifen.aflycn.business.login.GoogleLoginManager;
 import com.solvifen.aflycn.business.member.FileChooserHelper;
 import com.solvifen.aflycn.global.ActivityStack;
@@ -22,9 +24,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.OkHttpClient;
 
 /**
@@ -47,11 +51,17 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    /** Clears the static state the app keeps in singletons, as a new process would have it. */
+    /**
+     * Clears the static state the app and its libraries keep, as a new process would have it
+     * (FileProvider caches the roots of a data dir, ButterKnife's click guard waits for a posted task).
+     */
     public static void resetSingletons() {
         Class<?>[] holders = {PreferenceCache.class, HttpClient.class, LoadingDialog.class, GoogleLoginManager.class,
-                EventBus.class, ActivityStack.class, BillingManager.class, FileChooserHelper.class};
+                EventBus.class, ActivityStack.class, BillingManager.class, FileChooserHelper.class, FileProvider.class};
         try {
+            Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clickGuard.setAccessible(true);
+            clickGuard.setBoolean(null, true);
             for (Class<?> holder : holders) {
                 for (Field field : holder.getDeclaredFields()) {
                     int mod = field.getModifiers();
@@ -62,12 +72,14 @@ public abstract class AppTestBase {
                     Object value = field.get(null);
                     if (value instanceof Collection) {
                         ((Collection<?>) value).clear();
+                    } else if (value instanceof Map) {
+                        ((Map<?, ?>) value).clear();
                     } else if (!(value instanceof okhttp3.MediaType)) {
                         field.set(null, null);
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

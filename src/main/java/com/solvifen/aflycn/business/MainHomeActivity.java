@@ -461,8 +461,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
                                              HttpClient.getInstance()
                                                        .get(getClass(),
                                                             "hasGuestAcc",
-                                                            new SessionCallback(MainHomeActivity.this
-                                                                                        .getBaseContext()) {
+                                                            new SessionCallback(MainHomeActivity.this) {
 
                                                                 @Override
                                                                 public void onSuccess(final String result) {

@@ -27,6 +27,7 @@ public class TitleBarForH5 extends FrameLayout {
     protected Activity _activity;
 
     protected ImageView ivLeft;
+    protected ImageView ivRight;
     protected TextView tvMiddle;
     protected View vDivider;
 
@@ -89,6 +90,7 @@ public class TitleBarForH5 extends FrameLayout {
         setTitleBackgroundResource(R.color.titlebar_color);
 
         ivLeft = findViewById(R.id.iv_title_left);
+        ivRight = findViewById(R.id.iv_title_right);
         tvMiddle = findViewById(R.id.tv_title_middle);
         vDivider = findViewById(R.id.v_divider);
     }
@@ -178,9 +180,11 @@ public class TitleBarForH5 extends FrameLayout {
     }
 
     public TitleBarForH5 setRightIcon(int res) {
+        if (res > 0) ivRight.setImageResource(res);
         return this;
     }
     public TitleBarForH5 setRightIconListener(OnClickListener listener) {
+        if (listener != null) ivRight.setOnClickListener(listener);
         return this;
     }
 

@@ -23,6 +23,7 @@ import butterknife.BindView;
 
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseActivity;
+import com.solvifen.aflycn.business.member.FileChooserHelper;
 import com.solvifen.aflycn.listener.TextListener;
 import com.solvifen.aflycn.util.BitmapUtils;
 import com.solvifen.aflycn.util.FileUtils;
@@ -160,6 +161,7 @@ public class WebviewH5Activity extends AbsBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        FileChooserHelper.getInstance().onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == FILE_CHOOSER_REQUEST) {
             Uri uri = null;

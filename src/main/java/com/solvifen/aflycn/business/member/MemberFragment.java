@@ -82,6 +82,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
                 ToastUtil.showDebug("购买商品成功 == " + purchaseHistoryRecord.toString());
                 for (Purchase purchase : purchaseHistoryRecord) {
                     BillingManager.saveOrderId(purchase.getPurchaseToken(), orderEntity.getId());
+                    orderEntity.setProductId(purchase.getSkus().get(0));
                     //订阅类商品需要确认
                     if (!productType.equals("inapp")) {
                         if (!purchase.isAcknowledged()) {

@@ -1,7 +1,5 @@
 package com.solvifen.aflycn.business.mine;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -30,7 +28,6 @@ import com.solvifen.aflycn.net.HttpClient;
 import com.solvifen.aflycn.net.callback.SessionCallback;
 import com.solvifen.aflycn.util.JsonUtil;
 import com.solvifen.aflycn.util.LinkUtil;
-import com.solvifen.aflycn.util.LogUtils;
 import com.solvifen.aflycn.util.PreferenceCache;
 import com.solvifen.aflycn.util.ToastUtil;
 import com.solvifen.aflycn.view.MineItem;
@@ -48,8 +45,6 @@ public class MineFragment extends AbsBaseFragment {
     MineItem itemAccount;
     @BindView(R.id.item_bind_email)
     MineItem itemBindEmail;
-    @BindView(R.id.item_update)
-    MineItem itemUpdate;
     @BindView(R.id.item_logout)
     MineItem itemLogout;
 
@@ -63,10 +58,6 @@ public class MineFragment extends AbsBaseFragment {
         super.onInitData();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
-        }
-        PackageInfo packageInfo = getPackageInfo();
-        if (packageInfo != null) {
-            itemUpdate.setHint("v" + packageInfo.versionName);
         }
         refreshAccount();
     }
@@ -159,15 +150,6 @@ public class MineFragment extends AbsBaseFragment {
                 }
             }
         });
-    }
-
-    private PackageInfo getPackageInfo() {
-        try {
-            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.debug(getClass(), "getPackageInfo: " + e.getMessage());
-            return null;
-        }
     }
 
     /**

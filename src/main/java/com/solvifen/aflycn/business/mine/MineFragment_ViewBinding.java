@@ -79,8 +79,7 @@ public class MineFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.item_update, "field 'itemUpdate' and method 'onClick'");
-    target.itemUpdate = Utils.castView(view, R.id.item_update, "field 'itemUpdate'", MineItem.class);
+    view = Utils.findRequiredView(source, R.id.item_update, "method 'onClick'");
     itemUpdateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +107,6 @@ public class MineFragment_ViewBinding implements Unbinder {
 
     target.itemAccount = null;
     target.itemBindEmail = null;
-    target.itemUpdate = null;
     target.itemLogout = null;
 
     itemAccountView.setOnClickListener(null);

@@ -1,6 +1,6 @@
 package com.solvifen.aflycn.bvi.model;
 
-import com.google.gson.Gson;
+import com.solvifen.aflycn.util.JsonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class VpnProfile implements Serializable {
     private int command;
 
     public static VpnProfile parse(String json) {
-        return new Gson().fromJson(json, VpnProfile.class);
+        return JsonUtil.fromJson(json, VpnProfile.class);
     }
 
     @Override
     public String toString() {
-        return new Gson().toJson(this);
+        return JsonUtil.toJson(this);
     }
 }
