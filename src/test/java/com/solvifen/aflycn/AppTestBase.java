@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
@@ -119,6 +120,31 @@ public abstract class AppTestBase {
     /** Lets the main looper's clock move on, running what was posted for later. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the action with System.exit intercepted; true when it asked the process to end. */
+    protected static boolean exits(Runnable action) {
+        boolean[] exited = {false};
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            if (!exited[0]) throw e;
+        } finally {
+            System.setSecurityManager(old);
+        }
+        return exited[0];
     }
 
     private static void sleep(long millis) {

@@ -34,7 +34,8 @@ public class LaunchTest extends AppTestBase {
         ActivityInfo[] activities = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length >= 10);
         for (ActivityInfo info : activities) {
-            Intent intent = new Intent().setClassName(app, info.name).putExtra("key_url", backend.baseUrl() + "flycn/help.html");
+            Intent intent = info.name.equals(LaunchActivity.class.getName()) ? launcher
+                    : new Intent().setClassName(app, info.name).putExtra("key_url", backend.baseUrl() + "flycn/help.html");
             Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
             ViewGroup content = activity.findViewById(android.R.id.content);
             assertTrue(info.name, content.getChildCount() > 0);

@@ -45,7 +45,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 
@@ -210,30 +209,5 @@ public class MainHomeTest extends AppTestBase {
         } catch (java.io.IOException e) {
             return null;
         }
-    }
-
-    /** Runs the action with System.exit intercepted; true when it asked the process to end. */
-    private static boolean exits(Runnable action) {
-        boolean[] exited = {false};
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited[0] = true;
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException e) {
-            if (!exited[0]) throw e;
-        } finally {
-            System.setSecurityManager(old);
-        }
-        return exited[0];
     }
 }

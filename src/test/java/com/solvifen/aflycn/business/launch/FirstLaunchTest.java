@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
-import java.security.Permission;
 
 import backend.BackendServer;
 
@@ -129,30 +128,5 @@ public class FirstLaunchTest extends AppTestBase {
         assertNull(backend.lastParams("androidInstall"));
         advance(1000);
         assertEquals(MainHomeActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Runs the action with System.exit intercepted; true when it asked the process to end. */
-    private static boolean exits(Runnable action) {
-        boolean[] exited = {false};
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited[0] = true;
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException e) {
-            if (!exited[0]) throw e;
-        } finally {
-            System.setSecurityManager(old);
-        }
-        return exited[0];
     }
 }
