@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 import com.solvifen.aflycn.business.login.GoogleLoginManager;
 import com.solvifen.aflycn.business.member.FileChooserHelper;
 import com.solvifen.aflycn.global.ActivityStack;
+import com.solvifen.aflycn.global.App;
 import com.solvifen.aflycn.net.HttpClient;
 import com.solvifen.aflycn.util.BillingManager;
 import com.solvifen.aflycn.util.PreferenceCache;
@@ -83,6 +84,18 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A new process: fresh singletons and a new App that reads what was stored back. */
+    protected static App restart(App app) {
+        resetSingletons();
+        App restarted = new App() {
+            {
+                attachBaseContext(app.getBaseContext());
+            }
+        };
+        restarted.onCreate();
+        return restarted;
     }
 
     /** Runs the main looper until the condition holds, while requests finish on OkHttp's threads. */

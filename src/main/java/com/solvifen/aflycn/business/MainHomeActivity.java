@@ -47,6 +47,7 @@ import com.solvifen.aflycn.business.login.GoogleLoginManager;
 import com.solvifen.aflycn.business.login.LoginCallback;
 import com.solvifen.aflycn.business.login.LoginResult;
 import com.solvifen.aflycn.business.login.LoginActivity;
+import com.solvifen.aflycn.business.member.FileChooserHelper;
 import com.solvifen.aflycn.business.member.MemberFragment;
 import com.solvifen.aflycn.business.mine.MineFragment;
 import com.solvifen.aflycn.bvi.GoGoVpnService;
@@ -814,8 +815,11 @@ public class MainHomeActivity extends AbsBaseActivity implements
         LogUtils.log(getClass(),
                      "resultCode === " +
                              resultCode);
-        // The Google sign-in result is handled first and returns early, so it never reaches the
-        // VPN profile code below.
+        // The file picker's and the Google sign-in result are handled first and return early, so
+        // they never reach the VPN profile code below.
+        if (FileChooserHelper.getInstance().onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode ==
                 GoogleLoginManager.signInRequestCode) {
             GoogleLoginManager.getInstance()

@@ -180,6 +180,8 @@ public class MainHomeTest extends AppTestBase {
     public void aSessionTheServerNoLongerKnowsIsLoggedOutToTheLoginScreen() {
         LoginUserInfo user = JsonUtil.fromJson("{\"uid\":1001,\"openid\":\"a@b.cn\",\"token\":\"stale\",\"secKey\":\"0123456789abcdef\"}", LoginUserInfo.class);
         prefs().putBoolean("user_auto_login", true);
+        prefs().putString("user_info", JsonUtil.toJson(user));
+        prefs().putBoolean("is_logined", true);
         app.setUserInfo(user); // as App.onCreate restores a stored login
         app.setLogined(true);
         MainHomeActivity home = open();
@@ -190,6 +192,7 @@ public class MainHomeTest extends AppTestBase {
         assertFalse(prefs().getBoolean("user_auto_login", true));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+        assertFalse("a new start is logged out", restart(app).isLogined());
     }
 
     @Test

@@ -137,34 +137,7 @@ public class ModeSetActivity extends AbsBaseActivity {
                         enabledInfos.get(i).setUserSetted(true);
                         ToastUtil.show("本配置断开重连后生效");
                         PreferenceCache.getInstance().putBoolean("isAppModeSettd", true);
-                        String app_cache = PreferenceCache.getInstance().getString("app_list_infos", null);
-                        List<MyAppInfo> infos = App.getInstance().installedApps;
-                        List<PackageJsonNoImageEntity.PackageInfosNoIcon> caches = new ArrayList<>();
-                        // With no cached app list, one is seeded from the installed apps, all
-                        // marked not enabled and not user-set.
-                        if (TextUtils.isEmpty(app_cache)) {
-                            for (int j = 0; j < infos.size(); j++) {
-                                PackageJsonNoImageEntity.PackageInfosNoIcon infoTmp = new PackageJsonNoImageEntity.PackageInfosNoIcon();
-                                MyAppInfo appInfo = infos.get(j);
-                                infoTmp.setAppName(appInfo.getAppName());
-                                infoTmp.setPackageName(appInfo.getPackageName());
-                                infoTmp.setUserSetted(false);
-                                infoTmp.setEnabled(false);
-                                caches.add(infoTmp);
-                            }
-                        } else {
-                            caches = JsonUtil.fromJsonList(app_cache, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
-                        }
-                        // Package names match case-insensitively, and only the first match is
-                        // updated.
-                        for (PackageJsonNoImageEntity.PackageInfosNoIcon cacheTmp : caches) {
-                            if (displayList.get(i).getPackageName().equalsIgnoreCase(cacheTmp.getPackageName())) {
-                                cacheTmp.setEnabled(false);
-                                cacheTmp.setUserSetted(true);
-                                break;
-                            }
-                        }
-                        PreferenceCache.getInstance().putString("app_list_infos", JsonUtil.toJson(caches));
+                        saveAppListInfos(Collections.singletonList(displayList.get(i)), false);
                         // This is saved before the removal so the stored list keeps the removed
                         // app as enabled=false, userSetted=true. initList then skips it because it
                         // is disabled, and loadServerApps skips it because it is user-set, so it
@@ -235,6 +208,7 @@ public class ModeSetActivity extends AbsBaseActivity {
         sortEnabledFirst(selectedList);
         displayList.addAll(selectedList);
         adapter.updateItems(displayList);
+        saveAppListInfos(displayList, true);
 
         if (appMode.isEnabled()) {
             if (displayList.size() < 1) {
@@ -335,6 +309,43 @@ public class ModeSetActivity extends AbsBaseActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Marks the given apps user-set and enabled (or not) in "app_list_infos", the list that
+     * connect reads, so the tunnel takes the apps this screen lists.
+     */
+    private void saveAppListInfos(List<PackageJsonEntity.PackageInfos> apps, boolean enabled) {
+        String app_cache = PreferenceCache.getInstance().getString("app_list_infos", null);
+        List<MyAppInfo> infos = App.getInstance().installedApps;
+        List<PackageJsonNoImageEntity.PackageInfosNoIcon> caches = new ArrayList<>();
+        // With no cached app list, one is seeded from the installed apps, all
+        // marked not enabled and not user-set.
+        if (TextUtils.isEmpty(app_cache)) {
+            for (int j = 0; j < infos.size(); j++) {
+                PackageJsonNoImageEntity.PackageInfosNoIcon infoTmp = new PackageJsonNoImageEntity.PackageInfosNoIcon();
+                MyAppInfo appInfo = infos.get(j);
+                infoTmp.setAppName(appInfo.getAppName());
+                infoTmp.setPackageName(appInfo.getPackageName());
+                infoTmp.setUserSetted(false);
+                infoTmp.setEnabled(false);
+                caches.add(infoTmp);
+            }
+        } else {
+            caches = JsonUtil.fromJsonList(app_cache, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
+        }
+        // Package names match case-insensitively, and only the first match is
+        // updated.
+        for (PackageJsonEntity.PackageInfos app : apps) {
+            for (PackageJsonNoImageEntity.PackageInfosNoIcon cacheTmp : caches) {
+                if (app.getPackageName().equalsIgnoreCase(cacheTmp.getPackageName())) {
+                    cacheTmp.setEnabled(enabled);
+                    cacheTmp.setUserSetted(true);
+                    break;
+                }
+            }
+        }
+        PreferenceCache.getInstance().putString("app_list_infos", JsonUtil.toJson(caches));
     }
 
     /**

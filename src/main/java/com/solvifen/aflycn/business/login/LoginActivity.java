@@ -150,7 +150,7 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
         ClickableSpan clickableSpan1 = new ContractClickSpan() {
             @Override
             public void onClick(View widget) {
-                String url = WebPageUrls.buildUrl("flycn/service.html");
+                String url = WebPageUrls.buildUrl("flycn/privacy.html");
                 BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };

@@ -181,7 +181,7 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
         LinkSpan span2 = new LinkSpan() {
             @Override
             public void onClick(View paramView) {
-                String url = WebPageUrls.buildUrl("flycn/service.html");
+                String url = WebPageUrls.buildUrl("flycn/privacy.html");
                 BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };

@@ -26,6 +26,7 @@ import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseFragment;
 import com.solvifen.aflycn.base.BaseFragment;
 import com.solvifen.aflycn.business.home.WebviewH5Activity;
+import com.solvifen.aflycn.business.event.LoginSuccessEvent;
 import com.solvifen.aflycn.business.event.LogoutEvent;
 import com.solvifen.aflycn.business.event.RefreshEvent;
 import com.solvifen.aflycn.business.login.LoginActivity;
@@ -469,6 +470,12 @@ public class MemberFragment<T> extends AbsBaseFragment {
         currentUrl = HttpClient.getInstance().buildUrl("h5/axhqmnomax");
         wvContent.loadUrl(currentUrl);
         LogUtils.debug(this.getClass(), "onLogoutEvent loadUrl ========== === ");
+    }
+
+    // 登录（邮箱、注册、Google）后带上用户的 uid 和 token 重新加载会员页面
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginSuccess(LoginSuccessEvent data) {
+        recvMsgRefresh(null);
     }
 
     // 收到刷新消息时重新加载会员页面

@@ -42,6 +42,9 @@ public class SessionCallback extends BaseCallback {
         App.getInstance().setLogined(false);
         App.getInstance().setUserInfo(null); // 注销后清空用户信息
         PreferenceCache.getInstance().putBoolean("user_auto_login", false); // 注销后清空自动登录标志
+        // The stored login is cleared too, so the next start comes back logged out.
+        PreferenceCache.getInstance().putString("user_info", "");
+        PreferenceCache.getInstance().putBoolean("is_logined", false);
         // The login screen is started before the other activities are finished.
         context.startActivity(new Intent(context, LoginActivity.class));
         ActivityStack.finishAllExceptLogin();

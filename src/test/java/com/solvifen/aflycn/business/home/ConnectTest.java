@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvifen.aflycn.AppTestBase;
@@ -26,9 +27,11 @@ import com.solvifen.aflycn.business.dialog.ConnectAggrementDialog;
 import com.solvifen.aflycn.business.dialog.HintDialog;
 import com.solvifen.aflycn.business.login.RegisterActivity;
 import com.solvifen.aflycn.bvi.GoGoVpnService;
+import com.solvifen.aflycn.entities.PackageJsonEntity.PackageInfos;
 import com.solvifen.aflycn.global.App;
 import com.solvifen.aflycn.stub.ShadowVpnServiceBuilder;
 import com.solvifen.aflycn.util.AccState;
+import com.solvifen.aflycn.util.AppListLoader;
 import com.solvifen.aflycn.util.PreferenceCache;
 import com.solvifen.aflycn.view.ActionSheet;
 
@@ -168,6 +171,33 @@ public class ConnectTest extends AppTestBase {
         assertEquals(app.getString(R.string.faster), capsule());
         assertEquals(Arrays.asList("com.tencent.mm", "com.android.settings"), ShadowVpnServiceBuilder.last().getAllowedApplications());
         assertTrue(ShadowVpnServiceBuilder.last().getDisallowedApplications().isEmpty());
+    }
+
+    /** App mode after the mode screen (never the choose screen): of its two listed apps, the one removed there is out. */
+    @Test
+    public void appModeAllowsExactlyTheAppsTheModeScreenLeavesListed() {
+        app = (App) RuntimeEnvironment.getApplication();
+        waitFor(() -> !app.installedApps.isEmpty());
+        for (String pkg : new String[] {"com.tencent.mm", "tv.danmaku.bili"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        app.installedApps.clear();
+        AppListLoader.load(app.getPackageManager(), app.installedApps, app.otherApps);
+        openHome();
+        home.findViewById(R.id.acc_mode_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.acc_app_setting).performClick();
+        ModeSetActivity modeSet = Robolectric.buildActivity(ModeSetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = modeSet.findViewById(R.id.mode_list);
+        assertEquals(2, list.getAdapter().getCount());
+        int wechat = "com.tencent.mm".equals(((PackageInfos) list.getAdapter().getItem(0)).getPackageName()) ? 0 : 1;
+        list.performItemClick(null, wechat, wechat);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        connect();
+
+        assertEquals(Collections.singletonList("tv.danmaku.bili"), ShadowVpnServiceBuilder.last().getAllowedApplications());
     }
 
     /**

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,7 +47,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 8-12: email login and registration, Google sign-in, the login sheet and bind email. */
 public class AccountsTest extends AppTestBase {
@@ -89,14 +93,7 @@ public class AccountsTest extends AppTestBase {
         assertNotNull(token);
         assertEquals(Arrays.asList("LoginSuccessEvent", "UserInfoUpdateEvent"), events);
 
-        // A new process: fresh singletons and a new App that reads the login back.
-        resetSingletons();
-        App restarted = new App() {
-            {
-                attachBaseContext(app.getBaseContext());
-            }
-        };
-        restarted.onCreate();
+        App restarted = restart(app);
         assertTrue(restarted.isLogined());
         assertEquals("fly@example.com", restarted.getUserInfo().getOpenid());
         assertEquals(token, restarted.getUserInfo().getToken());
@@ -126,6 +123,23 @@ public class AccountsTest extends AppTestBase {
         assertEquals(app.getUserInfo().getToken(), stored.getToken());
         assertTrue(PreferenceCache.getInstance().getBoolean("is_logined", false));
         assertEquals(Arrays.asList("LoginSuccessEvent", "UserInfoUpdateEvent", "RegisterSuccessEvent"), events);
+    }
+
+    @Test
+    public void theContractLinksOnLoginAndRegisterScreensOpenTheServiceAndPrivacyPages() {
+        for (Class<? extends Activity> screen : Arrays.asList(LoginActivity.class, RegisterActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            TextView contract = activity.findViewById(R.id.tv_contract);
+            Spanned text = (Spanned) contract.getText();
+            Map<String, String> pages = new HashMap<>();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                link.onClick(contract);
+                pages.put(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString(),
+                        shadowOf(activity).getNextStartedActivity().getStringExtra("key_url"));
+            }
+            assertEquals(Map.of("《服务条款》", backend.baseUrl() + "flycn/service.html",
+                    "《隐私协议》", backend.baseUrl() + "flycn/privacy.html"), pages);
+        }
     }
 
     @Test

@@ -1,14 +1,18 @@
 package com.solvifen.aflycn.business.member;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,6 +28,8 @@ import com.solvifen.aflycn.business.event.LogoutEvent;
 import com.solvifen.aflycn.business.event.RefreshEvent;
 import com.solvifen.aflycn.business.home.WebviewH5Activity;
 import com.solvifen.aflycn.business.login.LoginActivity;
+import com.solvifen.aflycn.entities.LoginUserInfo;
+import com.solvifen.aflycn.global.App;
 import com.solvifen.aflycn.util.BillingManager;
 import com.solvifen.aflycn.util.PreferenceCache;
 import com.solvifen.aflycn.view.JsBridge;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 
@@ -95,6 +102,34 @@ public class MemberTabTest extends AppTestBase {
         webView.loadUrl("about:blank");
         EventBus.getDefault().post(new RefreshEvent());
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(memberUrlBase()));
+    }
+
+    @Test
+    public void theFilePickedInThePageReachesItsCallbackAndTheAppStaysUp() {
+        openMemberTab();
+        Uri[][] chosen = {null};
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> chosen[0] = value, null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[]{photo}, chosen[0]);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoginWhileTheTabIsOpenReloadsThePageAsTheUser() throws Exception {
+        JsBridge bridge = openMemberTab();
+        new URL(backend.baseUrl() + "reg?openid=vip@example.com&passwd=secret1").openStream().close();
+        bridge.androidToPage("login");
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_mail)).setText("vip@example.com");
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("secret1");
+        webView.loadUrl("about:blank");
+        login.findViewById(R.id.btn_login).performClick();
+        settle();
+        LoginUserInfo user = App.getInstance().getUserInfo();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(memberUrlBase()) && url.contains("uid=" + user.getUid() + "&") && url.contains("token=" + user.getToken()));
     }
 
     @Test
