@@ -216,8 +216,13 @@ public class MainHomeActivity extends AbsBaseActivity implements
                 if (!App.getInstance()
                         .isLogined() && hasGuestAcc &&
                         isGuestMode) {
-                    // 是游客，提醒绑定
-                    new ActivateAccountDlg(MainHomeActivity.this).show();
+                    // 是游客，提醒绑定 (a dialog is shown on the main thread)
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ActivateAccountDlg(MainHomeActivity.this).show();
+                        }
+                    });
                 }
             }
         }
@@ -511,8 +516,8 @@ public class MainHomeActivity extends AbsBaseActivity implements
     public static PendingIntent createPendingIntent(final Context ctx) {
         return PendingIntent.getActivity(ctx,
                                          0,
-                                         new Intent().setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
-                                         0);
+                                         new Intent(ctx, MainHomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
+                                         PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -928,6 +933,18 @@ public class MainHomeActivity extends AbsBaseActivity implements
         // This matches the register call in onInitData.
         EventBus.getDefault()
                 .unregister(this);
+        // The started service keeps running; only this activity's binding and callback end.
+        if (isBound) {
+            try {
+                if (vpnService != null) {
+                    vpnService.unregisterCallback(vpnCallback);
+                }
+            } catch (final RemoteException e) {
+                e.printStackTrace();
+            }
+            unbindService(serviceConnection);
+            isBound = false;
+        }
     }
 
     @Subscribe(threadMode =
@@ -1031,6 +1048,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
                     vpnService.startVpn(profile.toString());
                 } catch (final RemoteException e) {
                     e.printStackTrace();
+                    postVpnState(AccState.DISCONNECTED);
                 }
             }
         } else if (event.getState() ==
@@ -1042,6 +1060,9 @@ public class MainHomeActivity extends AbsBaseActivity implements
                 unbindService(serviceConnection);
                 isBound =
                         false;
+                // Unbinding doesn't call onServiceDisconnected, so the next state 1 takes the
+                // start-and-bind path only once this is cleared.
+                vpnService = null;
             }
             stopService(serviceIntent);
         } else if (event.getState() ==

@@ -302,8 +302,8 @@ public class HomeFragment
             EventBus.getDefault().post(event);
         }else{
             updateAccState(AccState.NONE);
+            Glide.with(context).load(R.mipmap.acc_none).into(acc_gif);
         }
-        Glide.with(context).load(R.mipmap.acc_none).into(acc_gif);
     }
 
     /**

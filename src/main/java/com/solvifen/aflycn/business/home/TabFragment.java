@@ -97,6 +97,7 @@ public class TabFragment extends Fragment {
         });
 
         savedInfos.clear();
+        allApps.clear();
         // 本地保存的应用状态
         String installedApps = PreferenceCache.getInstance().getString(fragType == TYPE_APP ? "app_list_infos" : "app_sys_list_infos", null);
         List<MyAppInfo> installedAppsList = null;

@@ -138,7 +138,7 @@ public class WebviewH5Activity extends AbsBaseActivity {
         webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             wvContent.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wvContent.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -261,7 +261,11 @@ public class WebviewH5Activity extends AbsBaseActivity {
             }
             if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                 LogUtils.log(this.getClass(), "+++ 支付宝唤起scheme被捕获" + url);

@@ -91,8 +91,7 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
     int mailLength= 0;
     int passwordLength = 0;
     /**
-     * Set by onFocusChange. afterTextChanged reads passwordFocused to decide which length counter
-     * a text change belongs to.
+     * Set by onFocusChange.
      */
     boolean mailFocused = false;
     boolean passwordFocused = false;
@@ -223,13 +222,11 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
     }
 
     /**
-     * The counter updated follows the focus flag, not the field that changed. While
-     * passwordFocused is false, every change, including one made in code, counts as the mail
-     * field.
+     * The counter updated is the one of the field that changed, typed or filled in.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        if (passwordFocused){
+        if (s == et_passwd.getText()){
             passwordLength = s.toString().length();
         }else {
             mailLength = s.toString().length();

@@ -248,15 +248,15 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
     }
 
     /**
-     * The length is booked to the password only while that field has focus; any other edit updates
-     * mailLength. The button turns blue only when both cached lengths and the retype field are
+     * The length is booked to the field whose text changed; an edit of the retype field updates
+     * neither. The button turns blue only when both cached lengths and the retype field are
      * non-empty.
      */
     @Override
     public void afterTextChanged(Editable paramEditable) {
-        if(passwordFocused){
+        if(paramEditable == et_passwd.getText()){
             passwordLength = paramEditable.toString().length();
-        }else{
+        }else if(paramEditable == etMail.getText()){
             mailLength = paramEditable.toString().length();
         }
         if(passwordLength > 0 && mailLength > 0 && et_passwd_retype.getText().length() > 0){

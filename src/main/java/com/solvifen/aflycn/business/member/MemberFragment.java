@@ -293,7 +293,11 @@ public class MemberFragment<T> extends AbsBaseFragment {
                     if (!uri.getScheme().startsWith("http") && !"about:blank".equals(url)) {
                         if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            MemberFragment.this.startActivity(intent);
+                            try {
+                                MemberFragment.this.startActivity(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }//判定是否是支付宝
                         else if (url.startsWith(CipherUtils.decrypt(CipherUtils.encodedText2))) {
@@ -308,7 +312,11 @@ public class MemberFragment<T> extends AbsBaseFragment {
                             Intent intent_whatsapp = new Intent();
                             intent_whatsapp.setAction(Intent.ACTION_VIEW);
                             intent_whatsapp.setData(Uri.parse(url));
-                            MemberFragment.this.startActivity(intent_whatsapp);
+                            try {
+                                MemberFragment.this.startActivity(intent_whatsapp);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         } else {
                             Intent openApp = new Intent(Intent.ACTION_VIEW);
@@ -353,7 +361,11 @@ public class MemberFragment<T> extends AbsBaseFragment {
                     if (!uri.getScheme().startsWith("http") && !"about:blank".equals(url)) {
                         if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            MemberFragment.this.startActivity(intent);
+                            try {
+                                MemberFragment.this.startActivity(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }//判定是否是支付宝
                         else if (url.startsWith(CipherUtils.decrypt(CipherUtils.encodedText2))) {
@@ -368,7 +380,11 @@ public class MemberFragment<T> extends AbsBaseFragment {
                             Intent intent_whatsapp = new Intent();
                             intent_whatsapp.setAction(Intent.ACTION_VIEW);
                             intent_whatsapp.setData(Uri.parse(url));
-                            MemberFragment.this.startActivity(intent_whatsapp);
+                            try {
+                                MemberFragment.this.startActivity(intent_whatsapp);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         } else {
                             Intent openApp = new Intent(Intent.ACTION_VIEW);

@@ -55,7 +55,7 @@ public class MemberH5Activity extends AbsBaseActivity {
         url = getIntent().getStringExtra(KEY_URL);
         title = getIntent().getStringExtra(KEY_TITLE);
         if(url==null){
-            url = "http://op.acmehub.example/flycn/renew.html";
+            url = "https://op.acmehub.example/flycn/renew.html";
         }
         if(!TextUtils.isEmpty(title)) {
             titleBar.setMiddleTitleText(title);
@@ -107,7 +107,11 @@ public class MemberH5Activity extends AbsBaseActivity {
             if (!uri.getScheme().startsWith("http") && !"about:blank".equals(url)) {
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    MemberH5Activity.this.startActivity(intent);
+                    try {
+                        MemberH5Activity.this.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }//判定是否是支付宝
                 else if (url.startsWith("alipays:") || url.startsWith("alipay")) {

@@ -111,6 +111,10 @@ public class AppListsTest extends AppTestBase {
         tapRow(list, notes);
         assertFalse(rowSwitch(list, notes).isChecked());
         assertFalse(enabled("app_list_infos").contains("com.example.notes"));
+        int rows = list.getAdapter().getCount();
+        home.getSupportFragmentManager().beginTransaction().detach(installed).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(installed).commitNow();
+        assertEquals("view made again: each app once", rows, ((ListView) installed.getView().findViewById(R.id.mode_list)).getAdapter().getCount());
 
         TabFragment others = TabFragment.newInstance(TabFragment.TYPE_DEFAULT);
         home.getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, others).commitNow();

@@ -15,11 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvifen.aflycn.AppTestBase;
+import com.solvifen.aflycn.GoGoVpnAidl;
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.business.MainHomeActivity;
 import com.solvifen.aflycn.business.dialog.ActivateAccountDlg;
@@ -27,6 +29,7 @@ import com.solvifen.aflycn.business.dialog.ConnectAggrementDialog;
 import com.solvifen.aflycn.business.dialog.HintDialog;
 import com.solvifen.aflycn.business.login.RegisterActivity;
 import com.solvifen.aflycn.bvi.GoGoVpnService;
+import com.solvifen.aflycn.bvi.model.VpnProfile;
 import com.solvifen.aflycn.entities.PackageJsonEntity.PackageInfos;
 import com.solvifen.aflycn.global.App;
 import com.solvifen.aflycn.stub.ShadowVpnServiceBuilder;
@@ -129,6 +132,7 @@ public class ConnectTest extends AppTestBase {
         connect();
         assertEquals(app.getString(R.string.faster), capsule());
         controller.pause().stop().destroy();
+        assertTrue("the closed screen let go of the service", shadowOf(app).getBoundServiceConnections().isEmpty());
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, GoGoVpnService.class);
@@ -151,6 +155,29 @@ public class ConnectTest extends AppTestBase {
         reminder.findViewById(R.id.btn_ok).performClick();
         assertFalse(reminder.isShowing());
         assertEquals(RegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The service's report can come on a binder thread: the reminder is shown on the main thread. */
+    @Test
+    public void guestReminderWhenTheReportComesOnABinderThread() throws Exception {
+        openHome();
+        connect();
+        PreferenceCache.getInstance().putBoolean("has_guest_acc", true);
+        VpnProfile profile = new VpnProfile();
+        profile.setCommand(VpnProfile.CMD_START);
+        GoGoVpnAidl binder = GoGoVpnAidl.Stub.asInterface(service.get().onBind(new Intent()));
+        Thread binderThread = new Thread(() -> {
+            try {
+                binder.startVpn(profile.toString());
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        binderThread.start();
+        binderThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder instanceof ActivateAccountDlg && reminder.isShowing());
     }
 
     /** Rules: app mode allows the enabled apps of both stored lists that are installed, nothing else. */

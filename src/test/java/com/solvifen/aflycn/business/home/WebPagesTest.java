@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -174,6 +175,23 @@ public class WebPagesTest extends AppTestBase {
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("flycn");
         bridge.aliPay(new JSONObject().put("orderInfo", "app_id=2021000000000000&biz_content=%7B%7D"));
         waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Error paths and safety: links and downloads no app opens leave the pages up; no plain http. */
+    @Test
+    public void pagesOutliveLinksNoAppOpensAndLoadNoPlainHttp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebviewH5Activity webview = open(WebviewH5Activity.class, WebviewH5Activity.KEY_URL, page("flycn/help.html"));
+        MemberH5Activity member = open(MemberH5Activity.class, MemberH5Activity.KEY_URL, page("flycn/chat.html"));
+        for (Activity activity : new Activity[]{webview, member}) {
+            WebView webView = activity.findViewById(R.id.wv_content);
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
+            shadowOf(webView).getDownloadListener().onDownloadStart("market://details?id=x", "", "", "", 0);
+            assertFalse(activity.isFinishing());
+        }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) webview.findViewById(R.id.wv_content)).getSettings().getMixedContentMode());
+        WebView renew = Robolectric.buildActivity(MemberH5Activity.class).setup().get().findViewById(R.id.wv_content);
+        assertTrue(shadowOf(renew).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test

@@ -152,6 +152,10 @@ public class MemberTabTest extends AppTestBase {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:help@flycn.example", mail.getDataString());
+        // no mail app on the phone: the tab stays up
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@flycn.example"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
