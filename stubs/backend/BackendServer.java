@@ -71,7 +71,7 @@ public class BackendServer {
     private final Set<String> guestCids = new HashSet<>();               // devices that connected as guest
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private long nextCid = 100001, nextUid = 1001, nextOrder = 20000001;
-    private boolean maintenance;
+    private boolean maintenance, errorPage;
     private String notice;
 
     private BackendServer(int port) throws IOException {
@@ -117,6 +117,11 @@ public class BackendServer {
         maintenance = on;
     }
 
+    /** Test hook: while set, every API call answers an HTML error page, as a failing proxy does. */
+    public synchronized void setErrorPage(boolean on) {
+        errorPage = on;
+    }
+
     /** Test hook: while set, successful API answers carry this msg and an extra (the app shows a hint). */
     public synchronized void setNotice(String msg) {
         notice = msg;
@@ -145,6 +150,8 @@ public class BackendServer {
                 send(client, 200, "text/html", memberPage(base, me, q.get("cid")));
             } else if (data.getAsJsonObject("pages").has(path)) {
                 send(client, 200, "text/html", page(data.getAsJsonObject("pages").getAsJsonObject(path)));
+            } else if (errorPage) {
+                send(client, 502, "text/html", html("502 Bad Gateway", ""));
             } else if (maintenance) {
                 send(client, 200, "application/json", envelope(MAINTENANCE, "系统升级维护中，暂停服务", null));
             } else if (q.get("token") != null && !q.get("token").isEmpty() && me == null) {

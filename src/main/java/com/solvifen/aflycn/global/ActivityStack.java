@@ -77,17 +77,16 @@ public class ActivityStack {
     public static void finishAllExceptLogin() {
         if (!activityStack.empty()) {
             Activity activity;
-            for (Activity item : activityStack) {
+            // iterate over a copy; LoginActivity instances stay open and in the stack
+            for (Activity item : new ArrayList<>(activityStack)) {
                 activity = item;
-                // LoginActivity instances stay open, but the clear below drops them from the stack
-                // too.
                 if (!(activity instanceof LoginActivity)) {
+                    activityStack.remove(activity);
                     if (!activity.isFinishing()) {
                         activity.finish();
                     }
                 }
             }
-            activityStack.clear();
         }
     }
 

@@ -30,8 +30,6 @@ public class NetworkUtils {
      */
     public static String executeCommand(String command) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec(command);
-        // waitFor blocks until the process exits; the exit code is only logged, never returned.
-        Log.d("executeCmd Ping", "wF is :" + process.waitFor());
         BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
         BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
         // A command that prints nothing yields an empty string.
@@ -47,6 +45,10 @@ public class NetworkUtils {
             result.append(s);
             result.append(';');
         }
+        // Read first, so a full pipe cannot stall the process. waitFor blocks until the process
+        // exits; the exit code is only logged, never returned. destroy closes its streams.
+        Log.d("executeCmd Ping", "wF is :" + process.waitFor());
+        process.destroy();
 
         return result.toString();
     }

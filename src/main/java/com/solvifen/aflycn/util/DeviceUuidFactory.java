@@ -120,6 +120,8 @@ public class DeviceUuidFactory {
 					break;
 				}
 			}
+			input.close();
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

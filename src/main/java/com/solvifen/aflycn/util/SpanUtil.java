@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -17,10 +18,9 @@ public class SpanUtil {
             @Override
             public void updateDrawState(@androidx.annotation.NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                // textSizeSp is passed unchanged to TextPaint.setTextSize, which measures in
-                // pixels.
+                // TextPaint.setTextSize measures in pixels, so textSizeSp is converted first.
                 ds.setColor(ContextCompat.getColor(context, colorResId));
-                ds.setTextSize(textSizeSp);
+                ds.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, context.getResources().getDisplayMetrics()));
                 ds.setUnderlineText(underline);
             }
 

@@ -22,15 +22,12 @@ public class TextInputFilters {
 					char codePoint = source.charAt(i);
 					if (!isValidXmlChar(codePoint)) {
 						buffer.append(codePoint);
-					} else {
-						// 同时跳过下一个字符
-						i++;
 					}
 				}
 
 				if (source instanceof Spanned) {
 					SpannableString sp = new SpannableString(buffer);
-					TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
+					TextUtils.copySpansFrom((Spanned) source, start, start + buffer.length(), null, sp, 0);
 					return sp;
 				} else {
 					return buffer;
@@ -52,14 +49,11 @@ public class TextInputFilters {
 					char codePoint = source.charAt(i);
 					if (!isSymbolChar(codePoint)) {
 						buffer.append(codePoint);
-					} else {
-						// 同时跳过下一个字符
-						i++;
 					}
 				}
 				if (source instanceof Spanned) {
 					SpannableString sp = new SpannableString(buffer);
-					TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
+					TextUtils.copySpansFrom((Spanned) source, start, start + buffer.length(), null, sp, 0);
 					return sp;
 				} else {
 					return buffer;

@@ -13,6 +13,7 @@ import com.solvifen.aflycn.pay.AliPayHelper;
 import com.solvifen.aflycn.util.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -82,8 +83,17 @@ public class JsBridge {
     }
 
 
+    /**
+     * A page can hand over only strings, so the order data comes as JSON text.
+     */
     @JavascriptInterface
-    public void aliPay(JSONObject obj) {
+    public void aliPay(String info) {
+        JSONObject obj = null;
+        try {
+            obj = new JSONObject(info);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         AliPayHelper.pay((Activity)context,obj);
     }
 

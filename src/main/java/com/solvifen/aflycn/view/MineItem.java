@@ -27,7 +27,7 @@ public class MineItem extends CardView{
     protected View dividing;
     protected TextView tvRight;
     public MineItem(Context context) {
-        super(context,null);
+        this(context, null);
     }
 
     public MineItem(Context context, AttributeSet attrs) {

@@ -318,11 +318,13 @@ public class TitleBar extends FrameLayout {
 
     @Deprecated
     public TitleBar setTitlebar(int leftIcon, OnClickListener leftClick, String middleText, int rightIcon, OnClickListener rightClick) {
-        // With no left listener given, a left click finishes the hosting Activity.
+        // With no left listener given, a left click finishes the hosting Activity, if there is one.
         final OnClickListener lClick = leftClick == null ? new OnClickListener() {
             @Override
             public void onClick(View v) {
-                _activity.finish();
+                if (_activity != null) {
+                    _activity.finish();
+                }
             }
         } : leftClick;
 

@@ -101,7 +101,9 @@ public class TitleBarForH5 extends FrameLayout {
             leftListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    _activity.finish();
+                    if (null != _activity) {
+                        _activity.finish();
+                    }
                 }
             };
         }
@@ -113,7 +115,7 @@ public class TitleBarForH5 extends FrameLayout {
     }
 
     public TitleBarForH5 setTitlebar(int statusbarHeight, int titlebarHeight, int color) {
-        rlTitleContainer.setLayoutParams(new  LinearLayout.LayoutParams(statusbarHeight , titlebarHeight));
+        rlTitleContainer.setLayoutParams(new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , titlebarHeight));
         vStatusBar.setBackgroundResource(color);
         rlTitleContainer.setBackgroundResource(color);
 

@@ -114,9 +114,10 @@ public class BaseCallback implements Callback {
                     return; // 页面销毁，不在处理
                 }
 
-                // An unparseable body is only logged. Neither onError nor onSuccess fires.
+                // An unparseable body, such as an HTML error page, is reported as a format error.
                 if (respondInfo == null) {
                     LogUtils.debug(getClass(), "====== responseStr =====" + body);
+                    BaseCallback.this.onError(CODE_RESPONSE_FORMAT, App.getInstance().getString(R.string.response_format_error));
                     return;
                 }
 

@@ -15,6 +15,7 @@ import com.solvifen.aflycn.util.ToastUtil;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.SocketTimeoutException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,10 +38,25 @@ public class LoginCallback implements Callback {
     }
 
     /**
-     * Network failures are swallowed here, so no onError reaches the caller.
+     * A network failure reaches the caller as onError: -3 for a timeout, else -1. A cancelled
+     * call produces no onError.
      */
     @Override
     public void onFailure(final Call call, final IOException exception) {
+        if (call.isCanceled()) {
+            return;
+        }
+        final boolean timeout = exception instanceof SocketTimeoutException;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (contextRef.get() == null) {
+                    return; // 页面销毁，不在处理
+                }
+                LoginCallback.this.onError(timeout ? BaseCallback.CODE_TIMEOUT : BaseCallback.CODE_CONNECT_FAILED,
+                        App.getInstance().getString(timeout ? R.string.request_timeout : R.string.request_fail_con_err));
+            }
+        });
     }
 
     @Override

@@ -57,8 +57,8 @@ public class SessionCallback extends BaseCallback {
     @Override
     public void onError(String code, String message) {
 
-        // Negative codes come from BaseCallback.onFailure (-1, -3, -5). Codes 108 and 107 both log
-        // out, and 199 shows a maintenance dialog. Any other code is ignored here.
+        // Negative codes come from BaseCallback (-1, -3, -5 on failure, -4 for an unreadable body).
+        // Codes 108 and 107 both log out, and 199 shows a maintenance dialog. Any other code is ignored here.
         if (contextRef.get() == null) return;
 
         // code小于0，各种请求失败,一般不是服务器返回的错误，是请求失败原因

@@ -82,8 +82,12 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
-    public void bannersComeFromTheCacheWhenTheServerFails() throws Exception {
+    public void bannersComeFromTheCacheWhenTheServerAnswersAnErrorPageOrFails() throws Exception {
         openHome();
+        home.finish();
+        backend.setErrorPage(true);
+        openHome();
+        assertEquals(3, bannerPager().getAdapter().getCount());
         home.finish();
         backend.stop();
         openHome();

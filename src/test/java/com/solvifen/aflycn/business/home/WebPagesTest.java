@@ -173,7 +173,7 @@ public class WebPagesTest extends AppTestBase {
         WebviewH5Activity activity = open(WebviewH5Activity.class, WebviewH5Activity.KEY_URL, page("flycn/renew.html"));
         WebView webView = activity.findViewById(R.id.wv_content);
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("flycn");
-        bridge.aliPay(new JSONObject().put("orderInfo", "app_id=2021000000000000&biz_content=%7B%7D"));
+        bridge.aliPay(new JSONObject().put("orderInfo", "app_id=2021000000000000&biz_content=%7B%7D").toString());
         waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
