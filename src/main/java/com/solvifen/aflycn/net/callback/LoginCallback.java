@@ -15,7 +15,6 @@ import com.solvifen.aflycn.util.ToastUtil;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.net.SocketTimeoutException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,25 +37,17 @@ public class LoginCallback implements Callback {
     }
 
     /**
-     * A network failure reaches the caller as onError: -3 for a timeout, else -1. A cancelled
-     * call produces no onError.
+     * A network failure reaches the caller as onError with BaseCallback's codes and messages. A
+     * cancelled call produces no onError.
      */
     @Override
     public void onFailure(final Call call, final IOException exception) {
-        if (call.isCanceled()) {
-            return;
-        }
-        final boolean timeout = exception instanceof SocketTimeoutException;
-        mainHandler.post(new Runnable() {
+        new BaseCallback(contextRef.get()) {
             @Override
-            public void run() {
-                if (contextRef.get() == null) {
-                    return; // 页面销毁，不在处理
-                }
-                LoginCallback.this.onError(timeout ? BaseCallback.CODE_TIMEOUT : BaseCallback.CODE_CONNECT_FAILED,
-                        App.getInstance().getString(timeout ? R.string.request_timeout : R.string.request_fail_con_err));
+            public void onError(String errorCode, String errorMsg) {
+                LoginCallback.this.onError(errorCode, errorMsg);
             }
-        });
+        }.onFailure(call, exception);
     }
 
     @Override
