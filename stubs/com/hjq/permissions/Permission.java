@@ -13,7 +13,7 @@ public final class Permission {
     public static final class Group {
 
         /** Storage: read and write external storage. */
-        public static final String[] d = {
+        public static final String[] STORAGE = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };

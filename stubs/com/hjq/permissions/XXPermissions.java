@@ -29,17 +29,17 @@ public final class XXPermissions {
     }
 
     /** A request builder for the activity. */
-    public static XXPermissions j(Activity activity) {
+    public static XXPermissions with(Activity activity) {
         return new XXPermissions(activity);
     }
 
     /** Are all the permissions granted? */
-    public static boolean d(Context context, String... permissions) {
-        return d(context, Arrays.asList(permissions));
+    public static boolean isGranted(Context context, String... permissions) {
+        return isGranted(context, Arrays.asList(permissions));
     }
 
     /** Are all the permissions granted? */
-    public static boolean d(Context context, List<String> permissions) {
+    public static boolean isGranted(Context context, List<String> permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -49,14 +49,14 @@ public final class XXPermissions {
     }
 
     /** Opens the app's page in the system settings. */
-    public static void b(Activity activity) {
+    public static void startPermissionActivity(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
     }
 
     /** Adds permissions to the request. */
-    public XXPermissions g(String... permissions) {
+    public XXPermissions permission(String... permissions) {
         for (String permission : permissions) {
             if (!this.permissions.contains(permission)) {
                 this.permissions.add(permission);
@@ -66,9 +66,9 @@ public final class XXPermissions {
     }
 
     /** Requests the permissions; the callback gets the granted and the denied ones. */
-    public void i(c_2 callback) {
-        if (d(activity, permissions)) {
-            callback.b(new ArrayList<>(permissions), true);
+    public void request(OnPermissionCallback callback) {
+        if (isGranted(activity, permissions)) {
+            callback.onGranted(new ArrayList<>(permissions), true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -84,7 +84,7 @@ public final class XXPermissions {
         private static final int REQUEST_CODE = 1025;
 
         String[] permissions;
-        c_2 callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onResume() {
@@ -118,14 +118,14 @@ public final class XXPermissions {
                     never = true;
                 }
             }
-            c_2 result = callback;
+            OnPermissionCallback result = callback;
             callback = null;
             remove();
             if (!granted.isEmpty()) {
-                result.b(granted, denied.isEmpty());
+                result.onGranted(granted, denied.isEmpty());
             }
             if (!denied.isEmpty()) {
-                result.a(denied, never);
+                result.onDenied(denied, never);
             }
         }
 

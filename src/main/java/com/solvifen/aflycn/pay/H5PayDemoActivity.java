@@ -158,8 +158,8 @@ public class H5PayDemoActivity extends Activity {
             // next, which is loaded on the UI thread because WebView calls belong there.
             boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                 @Override
-                public void onPayResult(final b.a.b.l.a_2 result) {
-                    final String url = result.b();
+                public void onPayResult(final com.alipay.sdk.util.H5PayResultModel result) {
+                    final String url = result.getReturnUrl();
                     if (!TextUtils.isEmpty(url)) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -55,7 +55,7 @@ public class LinkUtil {
      */
     public static void shareText(Activity activity, ShareInfoEntity text){
         // Shares the text and the URL joined by one space. A null part appears as the word null.
-        new gdut.bsx.share2.c_2.b_2(activity).l("text/plain").p(text.getText() + " " + text.getUrl()).q("把FlyCN分享给好友").j().c();
+        new gdut.bsx.share2.Share2.Builder(activity).setContentType("text/plain").setTextContent(text.getText() + " " + text.getUrl()).setTitle("把FlyCN分享给好友").build().shareBySystem();
     }
 
 }

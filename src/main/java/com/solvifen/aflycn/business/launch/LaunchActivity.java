@@ -37,7 +37,7 @@ import com.solvifen.aflycn.util.ToastUtil;
 import com.solvifen.aflycn.view.LoadingDialog;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.c_2;
+import com.hjq.permissions.OnPermissionCallback;
 import com.mob.MobSDK;
 import com.mob.OperationCallback;
 
@@ -251,7 +251,7 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
     }
 
     public void checkStoragePermission() {
-        if (!XXPermissions.d(this, Permission.Group.d)) {
+        if (!XXPermissions.isGranted(this, Permission.Group.STORAGE)) {
             requestStoragePermission();
         } else {
             if ("0".equalsIgnoreCase(App.getInstance().getCid())) {
@@ -263,13 +263,13 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
     }
 
     public void requestStoragePermission() {
-        XXPermissions.j(this).g(Permission.Group.d).i(new c_2() {
+        XXPermissions.with(this).permission(Permission.Group.STORAGE).request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 if (never) {
                     ToastUtil.showToast("请手动授予读写外部存储权限，以方便版本更新时下载存储新安装包");
 
-                    XXPermissions.b(LaunchActivity.this);
+                    XXPermissions.startPermissionActivity(LaunchActivity.this);
 
                 } else {
                     ToastUtil.showToast("获取读写外部存储权限失败");
@@ -284,7 +284,7 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
             }
 
             @Override
-            public void b(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (!all) {
                     return;
                 }

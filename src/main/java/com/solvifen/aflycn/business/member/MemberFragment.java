@@ -49,7 +49,7 @@ import com.solvifen.aflycn.view.JsBridge;
 import com.solvifen.aflycn.view.LoadingDialog;
 import com.solvifen.aflycn.view.WebViewWithProgress;
 
-import b.a.b.l.a_2;
+import com.alipay.sdk.util.H5PayResultModel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -272,8 +272,8 @@ public class MemberFragment<T> extends AbsBaseFragment {
                 PayTask task = new PayTask(MemberFragment.this.getActivity());
                 boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void onPayResult(final a_2 result) {
-                        final String url = result.b();
+                    public void onPayResult(final H5PayResultModel result) {
+                        final String url = result.getReturnUrl();
                         // 支付宝返回url不为空则重载webview。
                         if (!TextUtils.isEmpty(url)) {
                             MemberFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -340,8 +340,8 @@ public class MemberFragment<T> extends AbsBaseFragment {
                 PayTask task = new PayTask(MemberFragment.this.getActivity());
                 boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void onPayResult(final a_2 result) {
-                        final String url = result.b();
+                    public void onPayResult(final H5PayResultModel result) {
+                        final String url = result.getReturnUrl();
                         // 支付宝返回url不为空则重载webview。
                         if (!TextUtils.isEmpty(url)) {
                             MemberFragment.this.getActivity().runOnUiThread(new Runnable() {

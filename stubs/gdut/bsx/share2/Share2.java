@@ -5,16 +5,16 @@ import android.content.Intent;
 
 /**
  * Stand-in for the Share2 library (not served here): shares text through the system share sheet.
- * Built with {@link b_2}; {@link #c()} starts the share.
+ * Built with {@link Builder}; {@link #shareBySystem()} starts the share.
  */
-public class c_2 {
+public class Share2 {
 
     private final Activity activity;
     private final String contentType;
     private final String text;
     private final String title;
 
-    private c_2(b_2 builder) {
+    private Share2(Builder builder) {
         this.activity = builder.activity;
         this.contentType = builder.contentType;
         this.text = builder.text;
@@ -22,7 +22,7 @@ public class c_2 {
     }
 
     /** Opens the system share sheet with the text. */
-    public void c() {
+    public void shareBySystem() {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(contentType);
         send.putExtra(Intent.EXTRA_TEXT, text);
@@ -31,37 +31,37 @@ public class c_2 {
     }
 
     /** Builder of a share. */
-    public static class b_2 {
+    public static class Builder {
 
         private final Activity activity;
         private String contentType = "text/plain";
         private String text;
         private String title;
 
-        public b_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
         /** Content type, e.g. "text/plain". */
-        public b_2 l(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
         /** The text to share. */
-        public b_2 p(String text) {
+        public Builder setTextContent(String text) {
             this.text = text;
             return this;
         }
 
         /** The title of the share sheet. */
-        public b_2 q(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public c_2 j() {
-            return new c_2(this);
+        public Share2 build() {
+            return new Share2(this);
         }
     }
 }
