@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3 and 18: the main screen as a second launch reaches it, its start-up data and the session answers. */
+/** The main screen as a second launch reaches it, its start-up data and the session answers. */
 public class MainHomeTest extends AppTestBase {
 
     private static final String CID = "100001";

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * Job 15: NetworkUtils.reportBillingResult, the report of a purchase to "googleCallback".
+ * NetworkUtils.reportBillingResult, the report of a purchase to "googleCallback".
  */
 public class BillingReportTest extends AppTestBase {
 
@@ -92,7 +92,7 @@ public class BillingReportTest extends AppTestBase {
         assertEquals(entity, JsonUtil.fromJson(kept, BillingCallBackEntity.class));
         assertEquals(0, reportedEvents);
 
-        // sent again from the stored JSON, as MainHomeActivity does at the next start (job 3)
+        // sent again from the stored JSON, as MainHomeActivity does at the next start
         System.setProperty("flycn.api.base", backend.baseUrl());
         report(JsonUtil.fromJson(kept, BillingCallBackEntity.class));
         assertEquals("ok", outcomes.get(1));

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 6 (per-app mode list), 7 (choose apps) and 19 (app list tab). The server's app list
+ * The per-app mode list, choosing apps and the app list tab. The server's app list
  * (packageList) names 微信, 抖音 and 哔哩哔哩; 抖音 is not installed here.
  */
 public class AppListsTest extends AppTestBase {

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 4 (connect / disconnect from the state capsule) and job 13 (guest reminder), with the rules
+ * Connect / disconnect from the state capsule and the guest reminder, with the rules
  * they rest on. The test does the host's part of running GoGoVpnService.
  */
 public class ConnectTest extends AppTestBase {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Job 5: the extras of the home tab (mode buttons, banners, tips, logo, service and share icons).
+ * The extras of the home tab (mode buttons, banners, tips, logo, service and share icons).
  */
 @Config(qualifiers = "h900dp")
 public class HomeTabTest extends AppTestBase {

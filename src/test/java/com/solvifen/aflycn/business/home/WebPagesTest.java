@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 16 (WebviewH5Activity, MemberH5Activity, H5PayDemoActivity) and job 20 (Alipay in pages).
+ * The web pages (WebviewH5Activity, MemberH5Activity, H5PayDemoActivity) and Alipay in pages.
  */
 public class WebPagesTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import java.net.URI;
 
 import backend.BackendServer;
 
-/** Job 1: the app started from its launcher intent, with and without a device number (cid). */
+/** The app started from its launcher intent, with and without a device number (cid). */
 public class FirstLaunchTest extends AppTestBase {
 
     private Activity launch() throws Exception {

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8-12: email login and registration, Google sign-in, the login sheet and bind email. */
+/** Email login and registration, Google sign-in, the login sheet and bind email. */
 public class AccountsTest extends AppTestBase {
 
     private static final String NO_GOOGLE = "无法获取google账户，请用邮箱登录";
@@ -226,7 +226,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("me@example.com", app.getUserInfo().getOpenid());
         assertEquals("me@example.com", JsonUtil.fromJson(
                 PreferenceCache.getInstance().getString("user_info", ""), LoginUserInfo.class).getOpenid());
-        assertEquals(Arrays.asList("EventTypeE"), events);
+        assertEquals(Arrays.asList("EmailBoundEvent"), events);
     }
 
     /** Refused or cancelled answers: the screen stays, its loading view hides, nothing is stored. */
@@ -266,7 +266,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("该邮箱已被绑定", ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isFinishing());
         assertEquals("owner-token", app.getUserInfo().getOpenid());
-        assertFalse(events.contains("EventTypeE"));
+        assertFalse(events.contains("EmailBoundEvent"));
     }
 
     /** Fills the screen's fields, taps its row (which clears the hint) and the button; the hint shown, or null. */

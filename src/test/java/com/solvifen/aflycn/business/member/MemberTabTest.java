@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Job 14: the member tab of the main screen, its page and its "flycn" bridge.
+ * The member tab of the main screen, its page and its "flycn" bridge.
  */
 public class MemberTabTest extends AppTestBase {
 

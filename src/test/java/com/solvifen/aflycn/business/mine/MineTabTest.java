@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import backend.BackendServer;
 
 /**
- * Job 17: the mine tab of MainHomeActivity against the backend stand-in.
+ * The mine tab of MainHomeActivity against the backend stand-in.
  */
 public class MineTabTest extends AppTestBase {
 
@@ -110,7 +110,7 @@ public class MineTabTest extends AppTestBase {
         settle();
         assertEquals("mine@flycn.test", hint(tab, R.id.item_account));
 
-        // bind email -> BindEmailActivity -> appleEmailBind -> EventTypeE -> the new email shows
+        // bind email -> BindEmailActivity -> appleEmailBind -> EmailBoundEvent -> the new email shows
         tap(tab, R.id.item_bind_email);
         Intent bind = shadowOf(home).getNextStartedActivity();
         assertEquals(BindEmailActivity.class.getName(), bind.getComponent().getClassName());
