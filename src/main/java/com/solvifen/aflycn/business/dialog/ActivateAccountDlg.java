@@ -60,16 +60,16 @@ public class ActivateAccountDlg extends AbsBaseDlg implements EditTextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Any edit hides the password error hint. This needs onInitViews to have run, because
         // pwErrorHint is looked up there.
         pwErrorHint.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Change handling is forwarded to TextWatcherDelegate with this watcher.
-        TextWatcherDelegate.delegateOnTextChanged(this, s, start, count, after);
+        TextWatcherDelegate.delegateOnTextChanged(this, s, start, before, count);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ConnectAggrementDialog extends Dialog {
      * the constructor.
      */
     @OnClick({R.id.aggree, R.id.cancel})
-    void onBtnClock(View view){
+    void onBtnClick(View view){
         switch (view.getId()){
 
             case R.id.cancel:

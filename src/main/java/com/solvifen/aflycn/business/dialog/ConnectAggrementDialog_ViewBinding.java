@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.solvifen.aflycn.R;
 
 /**
- * Binds aggree, cancel and privacy. Both buttons go to onBtnClock.
+ * Binds aggree, cancel and privacy. Both buttons go to onBtnClick.
  */
 public class ConnectAggrementDialog_ViewBinding implements Unbinder {
     private ConnectAggrementDialog target;
@@ -34,7 +34,7 @@ public class ConnectAggrementDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.aggree, "field 'aggree' and method 'onBtnClock'");
+        view = Utils.findRequiredView(source, R.id.aggree, "field 'aggree' and method 'onBtnClick'");
         target.aggree = Utils.castView(view, R.id.aggree, "field 'aggree'", TextView.class);
         viewAggree = view;
         // A view holds one click listener, so this replaces the one the dialog set in its
@@ -42,16 +42,16 @@ public class ConnectAggrementDialog_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onBtnClock(v);
+                target.onBtnClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'onBtnClock'");
+        view = Utils.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'onBtnClick'");
         target.cancel = Utils.castView(view, R.id.cancel, "field 'cancel'", ImageView.class);
         viewCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onBtnClock(v);
+                target.onBtnClick(v);
             }
         });
         // Bound without a click handler. Link taps on it come from the movement method set in the

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.base.AbsBaseActivity;
-import com.solvifen.aflycn.business.event.EventTypeE;
+import com.solvifen.aflycn.business.event.EmailBoundEvent;
 import com.solvifen.aflycn.listener.EditTextWatcher;
 import com.solvifen.aflycn.listener.TextWatcherDelegate;
 import com.solvifen.aflycn.global.App;
@@ -50,7 +50,7 @@ public class BindEmailActivity extends AbsBaseActivity implements EditTextWatche
 
     private CountDownTextTimer countDownTimer;
     @BindView(R.id.btn_login)
-    Button btnRegist;
+    Button btnBind;
     @BindView(R.id.et_passwd)
     EditText et_passwd;
 
@@ -113,7 +113,7 @@ public class BindEmailActivity extends AbsBaseActivity implements EditTextWatche
                 super.onSuccess(data);
                 App.getInstance().getUserInfo().setOpenid(mail);
                 PreferenceCache.getInstance().putString("user_info", JsonUtil.toJson(App.getInstance().getUserInfo()));
-                EventBus.getDefault().post(new EventTypeE());
+                EventBus.getDefault().post(new EmailBoundEvent());
                 finish();
             }
         });
@@ -141,8 +141,8 @@ public class BindEmailActivity extends AbsBaseActivity implements EditTextWatche
         et_passwd.setOnFocusChangeListener(this);
         et_passwd_retype.addTextChangedListener(this);
         et_passwd_retype.setOnFocusChangeListener(this);
-        btnRegist.setBackground(getResources().getDrawable(R.drawable.shape_border_rect));
-        btnRegist.setTextColor(getResources().getColor(R.color.font_gray_999999));
+        btnBind.setBackground(getResources().getDrawable(R.drawable.shape_border_rect));
+        btnBind.setTextColor(getResources().getColor(R.color.font_gray_999999));
 
     }
 
@@ -177,11 +177,11 @@ public class BindEmailActivity extends AbsBaseActivity implements EditTextWatche
             mailLength = editable.toString().length();
         }
         if (passwordLength > 0 && mailLength > 0 && et_passwd_retype.getText().length() > 0) {
-            btnRegist.setBackground(getDrawable(R.drawable.shape_border_rect_blue));
-            btnRegist.setTextColor(getResources().getColor(R.color.font_blue));
+            btnBind.setBackground(getDrawable(R.drawable.shape_border_rect_blue));
+            btnBind.setTextColor(getResources().getColor(R.color.font_blue));
         } else {
-            btnRegist.setBackground(getDrawable(R.drawable.shape_border_rect));
-            btnRegist.setTextColor(getResources().getColor(R.color.font_gray_9D9D9D));
+            btnBind.setBackground(getDrawable(R.drawable.shape_border_rect));
+            btnBind.setTextColor(getResources().getColor(R.color.font_gray_9D9D9D));
         }
     }
 

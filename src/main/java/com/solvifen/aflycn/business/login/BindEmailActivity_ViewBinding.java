@@ -18,7 +18,7 @@ import com.solvifen.aflycn.view.TitleBar;
 public class BindEmailActivity_ViewBinding implements Unbinder {
   private BindEmailActivity target;
 
-  private View registerButton;
+  private View bindButton;
   private View mobileLoginView;
   private View vcodeLoginView;
 
@@ -35,9 +35,9 @@ public class BindEmailActivity_ViewBinding implements Unbinder {
     target.et_passwd = Utils.findRequiredViewAsType(source, R.id.et_passwd, "field 'et_passwd'", EditText.class);
     target.et_passwd_retype = Utils.findRequiredViewAsType(source, R.id.et_passwd_retype, "field 'et_passwd_retype'", EditText.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnRegist' and method 'onClick'");
-    target.btnRegist = Utils.castView(view, R.id.btn_login, "field 'btnRegist'", Button.class);
-    registerButton = view;
+    view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnBind' and method 'onClick'");
+    target.btnBind = Utils.castView(view, R.id.btn_login, "field 'btnBind'", Button.class);
+    bindButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -75,13 +75,13 @@ public class BindEmailActivity_ViewBinding implements Unbinder {
     target.etMail = null;
     target.et_passwd = null;
     target.et_passwd_retype = null;
-    target.btnRegist = null;
+    target.btnBind = null;
     target.pw_error_hint = null;
     target.login_title_bar = null;
     target.rl_loading = null;
 
-    registerButton.setOnClickListener(null);
-    registerButton = null;
+    bindButton.setOnClickListener(null);
+    bindButton = null;
     mobileLoginView.setOnClickListener(null);
     mobileLoginView = null;
     vcodeLoginView.setOnClickListener(null);

@@ -162,22 +162,22 @@ public class GoogleLoginManager {
      * email registration before the events and SUCCESS are sent.
      */
     public void loginWithGoogleToken(Activity activity, String token, LoginCallback loginCallback){
-        HashMap<String, Object> localMap = new HashMap<>();
-        localMap.put("identityToken", token);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("identityToken", token);
         HttpClient.getInstance().getWithParams(
-                hashCode(), "googleLogin", localMap, new SessionCallback(activity) {
+                hashCode(), "googleLogin", params, new SessionCallback(activity) {
                     @Override
-                    public void onError(String paramString1, String paramString2) {
-                        super.onError(paramString1, paramString2);
+                    public void onError(String code, String message) {
+                        super.onError(code, message);
                         // Runs after the superclass handling; the caller gets LOGIN_ERROR and can
                         // hide its loading overlay.
                         loginCallback.onResult(LoginResult.LOGIN_ERROR);
                     }
 
                     @Override
-                    public void onSuccess(String paramString) {
-                        super.onSuccess(paramString);
-                        LoginUserInfo loginUserInfo = JsonUtil.fromJson(paramString, LoginUserInfo.class);
+                    public void onSuccess(String result) {
+                        super.onSuccess(result);
+                        LoginUserInfo loginUserInfo = JsonUtil.fromJson(result, LoginUserInfo.class);
                         if(loginUserInfo != null){
                             App.getInstance().setUserInfo(loginUserInfo);
                             App.getInstance().setLogined(true);

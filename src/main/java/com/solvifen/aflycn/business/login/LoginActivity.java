@@ -129,15 +129,15 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
         // Each offset is taken right after an append, so each span covers exactly one bracketed
         // title. The lead-in is 9 characters, so the first title spans 9..15, "和" ends at 16, and
         // the second title spans 16..22.
-        int pos1 = spannableStringBuilder.length();
+        int serviceStart = spannableStringBuilder.length();
         spannableStringBuilder.append("《服务条款》");
-        int pos2 = spannableStringBuilder.length();
+        int serviceEnd = spannableStringBuilder.length();
         spannableStringBuilder.append("和");
-        int pos3 = spannableStringBuilder.length();
+        int privacyStart = spannableStringBuilder.length();
         spannableStringBuilder.append("《隐私协议》");
-        int pos4 = spannableStringBuilder.length();
+        int privacyEnd = spannableStringBuilder.length();
 
-        ClickableSpan clickableSpan = new ContractClickSpan() {
+        ClickableSpan serviceSpan = new ContractClickSpan() {
             @Override
             public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
@@ -146,34 +146,34 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
         };
         // These spans reference the outer activity field, so the page is launched from this
         // activity.
-        ClickableSpan clickableSpan1 = new ContractClickSpan() {
+        ClickableSpan privacySpan = new ContractClickSpan() {
             @Override
             public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/privacy.html");
                 BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
-        spannableStringBuilder.setSpan(clickableSpan, pos1, pos2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(clickableSpan1, pos3, pos4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(serviceSpan, serviceStart, serviceEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacySpan, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Placed over the same ranges as the click spans. It colours the text instead of
         // underlining it.
-        UnderlineSpan clickableSpan2 = new UnderlineSpan() {
+        UnderlineSpan serviceColorSpan = new UnderlineSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(getResources().getColor(R.color.font_blue));
                 ds.setUnderlineText(false);
             }
         };
-        UnderlineSpan clickableSpan3 = new UnderlineSpan() {
+        UnderlineSpan privacyColorSpan = new UnderlineSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(getResources().getColor(R.color.font_blue));
                 ds.setUnderlineText(false);
             }
         };
-        spannableStringBuilder.setSpan(clickableSpan2, pos1, pos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(clickableSpan3, pos3, pos4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(serviceColorSpan, serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacyColorSpan, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         tvContract.setMovementMethod(LinkMovementMethod.getInstance());
         tvContract.setText(spannableStringBuilder);
@@ -277,8 +277,8 @@ public class LoginActivity extends AbsBaseActivity implements EditTextWatcher, V
         map.put("sp", "email");
         HttpClient.getInstance().getWithParams(this.hashCode(), "loginV2", map, new SessionCallback(activity) {
             @Override
-            public void onError(String s, String s1) {
-                super.onError(s, s1);
+            public void onError(String code, String message) {
+                super.onError(code, message);
             }
 
             @Override

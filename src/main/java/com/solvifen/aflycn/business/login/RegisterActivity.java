@@ -94,25 +94,25 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
      * only reached after every check in onClick has passed.
      */
     private void register(){
-        HashMap<String, Object> localMap = new HashMap<String, Object>();
-        localMap.put("openid", etMail.getText().toString());
-        localMap.put("passwd", et_passwd.getText().toString());
-        localMap.put("name", "");
-        localMap.put("iconurl", "");
-        localMap.put("sp", "email");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("openid", etMail.getText().toString());
+        params.put("passwd", et_passwd.getText().toString());
+        params.put("name", "");
+        params.put("iconurl", "");
+        params.put("sp", "email");
         HttpClient.getInstance().getWithParams(
-                hashCode(), "reg", localMap, new SessionCallback(activity) {
+                hashCode(), "reg", params, new SessionCallback(activity) {
                     @Override
-                    public void onError(String paramString1, String paramString2) {
-                        super.onError(paramString1, paramString2);
+                    public void onError(String code, String message) {
+                        super.onError(code, message);
                     }
 
                     @Override
-                    public void onSuccess(String paramString) {
-                        super.onSuccess(paramString);
+                    public void onSuccess(String result) {
+                        super.onSuccess(result);
                         // A null result means the body did not parse. The user stays on the screen
                         // and sees the toast.
-                        LoginUserInfo loginUserInfo = JsonUtil.fromJson(paramString, LoginUserInfo.class);
+                        LoginUserInfo loginUserInfo = JsonUtil.fromJson(result, LoginUserInfo.class);
                         if(loginUserInfo != null){
                             // Session state goes into memory and preferences before any event is
                             // posted, so subscribers that read App or the cache already see the
@@ -156,39 +156,35 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
         et_passwd_retype.setOnFocusChangeListener(this);
         btnRegist.setText("注册");
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String str1 = "继续操作即代表同意";
-        String str2 = "《服务条款》";
-        String str3 = "和";
-        String str4 = "《隐私协议》";
-        builder.append(str1);
+        builder.append("继续操作即代表同意");
         // Offsets are taken between appends so each span covers exactly one bracketed title. For
-        // example, the nine-character opening gives s2 = 9, the six-character title gives s3 = 15,
-        // then s4 = 16 and s5 = 22.
-        int s2 = builder.length();
-        builder.append(str2);
-        int s3 = builder.length();
-        builder.append(str3);
-        int s4 = builder.length();
-        builder.append(str4);
-        int s5 = builder.length();
-        LinkSpan span1 = new LinkSpan() {
+        // example, the nine-character opening gives serviceStart = 9, the six-character title gives
+        // serviceEnd = 15, then privacyStart = 16 and privacyEnd = 22.
+        int serviceStart = builder.length();
+        builder.append("《服务条款》");
+        int serviceEnd = builder.length();
+        builder.append("和");
+        int privacyStart = builder.length();
+        builder.append("《隐私协议》");
+        int privacyEnd = builder.length();
+        LinkSpan serviceSpan = new LinkSpan() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/service.html");
                 BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
-        LinkSpan span2 = new LinkSpan() {
+        LinkSpan privacySpan = new LinkSpan() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View widget) {
                 String url = WebPageUrls.buildUrl("flycn/privacy.html");
                 BaseActivity.startActivityWithExtra(activity, "key_url", url, WebviewH5Activity.class);
             }
         };
         // Span ends are exclusive, so the single character between the two titles is not
         // clickable.
-        builder.setSpan(span1, s2, s3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(span2, s4, s5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(serviceSpan, serviceStart, serviceEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // These spans colour both titles font_blue and keep the underline off.
         builder.setSpan(new UnderlineSpan() {
 								@Override
@@ -197,7 +193,7 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
 									ds.setUnderlineText(false);
 
 								}
-							}, s2, s3,
+							}, serviceStart, serviceEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new UnderlineSpan() {
 								@Override
@@ -206,7 +202,7 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
 									ds.setUnderlineText(false);
 
 								}
-							}, s4, s5,
+							}, privacyStart, privacyEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan only receives taps when LinkMovementMethod is set. The highlight colour is
         // what shows while a link is pressed.
@@ -253,11 +249,11 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
      * non-empty.
      */
     @Override
-    public void afterTextChanged(Editable paramEditable) {
-        if(paramEditable == et_passwd.getText()){
-            passwordLength = paramEditable.toString().length();
-        }else if(paramEditable == etMail.getText()){
-            mailLength = paramEditable.toString().length();
+    public void afterTextChanged(Editable s) {
+        if(s == et_passwd.getText()){
+            passwordLength = s.toString().length();
+        }else if(s == etMail.getText()){
+            mailLength = s.toString().length();
         }
         if(passwordLength > 0 && mailLength > 0 && et_passwd_retype.getText().length() > 0){
             btnRegist.setBackground(getDrawable(R.drawable.shape_border_rect_blue));
@@ -270,15 +266,13 @@ public class RegisterActivity extends AbsBaseActivity implements EditTextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-                                  int paramInt3) {
-        TextWatcherDelegate.delegateBeforeTextChanged(this, paramCharSequence, paramInt1, paramInt2, paramInt3);
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        TextWatcherDelegate.delegateBeforeTextChanged(this, s, start, count, after);
     }
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-                              int paramInt3) {
-        TextWatcherDelegate.delegateOnTextChanged(this, paramCharSequence, paramInt1, paramInt2, paramInt3);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        TextWatcherDelegate.delegateOnTextChanged(this, s, start, before, count);
     }
 
     /**

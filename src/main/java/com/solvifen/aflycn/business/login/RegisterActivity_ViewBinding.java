@@ -39,98 +39,98 @@ public class RegisterActivity_ViewBinding implements Unbinder {
 	private View viewLoginVcode;
 
 	@UiThread
-	public RegisterActivity_ViewBinding(RegisterActivity paramRegisterActivity) {
+	public RegisterActivity_ViewBinding(RegisterActivity target) {
 		// Binds against the decor view, so ids are looked up across the whole window.
-		this(paramRegisterActivity, paramRegisterActivity.getWindow().getDecorView());
+		this(target, target.getWindow().getDecorView());
 	}
 
 	@UiThread
-	public RegisterActivity_ViewBinding(final RegisterActivity target, View paramView) {
+	public RegisterActivity_ViewBinding(final RegisterActivity target, View source) {
 		this.target = target;
 		// findRequiredView throws when an id is missing from the inflated layout, so every id used
 		// here must exist there.
-		target.etMail = Utils.findRequiredViewAsType(paramView, 
+		target.etMail = Utils.findRequiredViewAsType(source, 
 				R.id.et_mail, "field 'etMail'", EditText.class);
-		target.et_passwd = Utils.findRequiredViewAsType(paramView, 
+		target.et_passwd = Utils.findRequiredViewAsType(source, 
 				R.id.et_passwd, "field 'et_passwd'", EditText.class);
-		target.et_passwd_retype = Utils.findRequiredViewAsType(paramView, 
+		target.et_passwd_retype = Utils.findRequiredViewAsType(source, 
 				R.id.et_passwd_retype, "field 'et_passwd_retype'", EditText.class);
-		View localView = Utils.findRequiredView(paramView, 
+		View view = Utils.findRequiredView(source, 
 				R.id.tv_forget_pw, "field 'tvForgetPw' and method 'onClick'");
-		target.tvForgetPw = Utils.castView(localView, 
+		target.tvForgetPw = Utils.castView(view, 
 				R.id.tv_forget_pw, "field 'tvForgetPw'", TextView.class);
-		this.viewForgetPw = localView;
+		this.viewForgetPw = view;
 		// DebouncingOnClickListener drops a further click that arrives before the first one has
 		// been handled.
-		localView.setOnClickListener(new DebouncingOnClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View paramView) {
-				target.onClick(paramView);
+			public void doClick(View v) {
+				target.onClick(v);
 			}
 		});
-		localView = Utils.findRequiredView(paramView, R.id.btn_login, 
+		view = Utils.findRequiredView(source, R.id.btn_login, 
 				"field 'btnRegist' and method 'onClick'");
-		target.btnRegist = Utils.castView(localView, 
+		target.btnRegist = Utils.castView(view, 
 				R.id.btn_login, "field 'btnRegist'", Button.class);
-		this.viewLogin = localView;
-		localView.setOnClickListener(new DebouncingOnClickListener() {
+		this.viewLogin = view;
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View paramView) {
-				target.onClick(paramView);
+			public void doClick(View v) {
+				target.onClick(v);
 			}
 		});
-		target.tvContract = Utils.findRequiredViewAsType(paramView, 
+		target.tvContract = Utils.findRequiredViewAsType(source, 
 				R.id.tv_contract, "field 'tvContract'", TextView.class);
 
 
-		target.pw_error_hint = Utils.findRequiredViewAsType(paramView,
+		target.pw_error_hint = Utils.findRequiredViewAsType(source,
 				R.id.pw_error_hint, "field 'pw_error_hint'", TextView.class);
 
-		target.login_title_bar = Utils.findRequiredViewAsType(paramView,
+		target.login_title_bar = Utils.findRequiredViewAsType(source,
 				R.id.login_title_bar, "field 'login_title_bar'", TitleBar.class);
 
-		localView =  Utils.findRequiredView(
-				paramView, R.id.tv_register, "field 'tv_register' and method 'onClick'");
-		target.tv_register = Utils.castView(localView,
+		view =  Utils.findRequiredView(
+				source, R.id.tv_register, "field 'tv_register' and method 'onClick'");
+		target.tv_register = Utils.castView(view,
 				R.id.tv_register, "field 'tv_register'", TextView.class);
-		this.viewRegister = localView;
-		localView.setOnClickListener(new DebouncingOnClickListener() {
+		this.viewRegister = view;
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View paramView) {
-				target.onClick(paramView);
+			public void doClick(View v) {
+				target.onClick(v);
 			}
 		});
 
-		localView =  Utils.findRequiredView(
-				paramView, R.id.ll_google_login, "field 'll_google_login' and method 'onClick'");
-		target.ll_google_login = Utils.castView(localView,
+		view =  Utils.findRequiredView(
+				source, R.id.ll_google_login, "field 'll_google_login' and method 'onClick'");
+		target.ll_google_login = Utils.castView(view,
 				R.id.ll_google_login, "field 'll_google_login'", LinearLayout.class);
-		this.viewGoogleLogin = localView;
-		localView.setOnClickListener(new DebouncingOnClickListener() {
+		this.viewGoogleLogin = view;
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View paramView) {
-				target.onClick(paramView);
+			public void doClick(View v) {
+				target.onClick(v);
 			}
 		});
 
-		target.rl_loading = Utils.findRequiredView(paramView, R.id.rl_loading, "field 'rl_loading'");
+		target.rl_loading = Utils.findRequiredView(source, R.id.rl_loading, "field 'rl_loading'");
 
 		// These two views have no field; they are bound only for their clicks.
-		localView = Utils.findRequiredView(paramView, R.id.rl_login_mobile, "method 'onClick'");
-		this.viewLoginMobile = localView;
-		localView.setOnClickListener(new DebouncingOnClickListener() {
+		view = Utils.findRequiredView(source, R.id.rl_login_mobile, "method 'onClick'");
+		this.viewLoginMobile = view;
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View paramView) {
-				target.onClick(paramView);
+			public void doClick(View v) {
+				target.onClick(v);
 			}
 		});
 
-		localView = Utils.findRequiredView(paramView, R.id.rl_login_vcode, "method 'onClick'");
-		this.viewLoginVcode = localView;
-		localView.setOnClickListener(new DebouncingOnClickListener() {
+		view = Utils.findRequiredView(source, R.id.rl_login_vcode, "method 'onClick'");
+		this.viewLoginVcode = view;
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View paramView) {
-				target.onClick(paramView);
+			public void doClick(View v) {
+				target.onClick(v);
 			}
 		});
 	}

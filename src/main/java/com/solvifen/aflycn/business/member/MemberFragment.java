@@ -20,6 +20,7 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.solvifen.aflycn.R;
@@ -79,9 +80,9 @@ public class MemberFragment<T> extends AbsBaseFragment {
     private void handlePurchases() {
         BillingManager.initBilling(activity, new PurchaseCallback() {
             @Override
-            public void onPurchases(List<Purchase> purchaseHistoryRecord) {
-                ToastUtil.showDebug("购买商品成功 == " + purchaseHistoryRecord.toString());
-                for (Purchase purchase : purchaseHistoryRecord) {
+            public void onPurchases(List<Purchase> purchases) {
+                ToastUtil.showDebug("购买商品成功 == " + purchases.toString());
+                for (Purchase purchase : purchases) {
                     BillingManager.saveOrderId(purchase.getPurchaseToken(), orderEntity.getId());
                     orderEntity.setProductId(purchase.getSkus().get(0));
                     //订阅类商品需要确认
@@ -118,7 +119,7 @@ public class MemberFragment<T> extends AbsBaseFragment {
                         BillingManager.consumePurchase(purchase, String.valueOf(orderEntity.getId()), new ConsumeResponseListener() {
                             @Override
                             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                                if (billingResult.getResponseCode() == 0) {
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     //表示消耗成功
                                     ToastUtil.showDebug("消耗商品成功 == " + purchaseToken);
                                     Long orderId = BillingManager.getOrderId(purchase.getPurchaseToken());
@@ -198,9 +199,9 @@ public class MemberFragment<T> extends AbsBaseFragment {
                 BillingManager.queryPurchases();
                 BillingManager.launchPurchase(values[1], new StringListener() {
                     @Override
-                    public void onString(String orderId) {
-                        if (orderId != null)
-                            orderEntity.setProductId(orderId);
+                    public void onString(String sku) {
+                        if (sku != null)
+                            orderEntity.setProductId(sku);
                         loadingDialog.dismiss();
                     }
                 }, productType);

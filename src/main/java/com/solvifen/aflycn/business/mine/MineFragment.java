@@ -12,7 +12,7 @@ import com.solvifen.aflycn.base.BaseFragment;
 import com.solvifen.aflycn.business.dialog.LogoutDlg;
 import com.solvifen.aflycn.business.dialog.UpdateHintDlg;
 import com.solvifen.aflycn.business.dialog.WelcomeCallback;
-import com.solvifen.aflycn.business.event.EventTypeE;
+import com.solvifen.aflycn.business.event.EmailBoundEvent;
 import com.solvifen.aflycn.business.event.LoginRequestEvent;
 import com.solvifen.aflycn.business.event.LoginSuccessEvent;
 import com.solvifen.aflycn.business.event.LogoutEvent;
@@ -174,7 +174,7 @@ public class MineFragment extends AbsBaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEmailBound(EventTypeE event) {
+    public void onEmailBound(EmailBoundEvent event) {
         refreshAccount();
     }
 

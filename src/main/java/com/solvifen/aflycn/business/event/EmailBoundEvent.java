@@ -1,0 +1,7 @@
+package com.solvifen.aflycn.business.event;
+
+/**
+ * 邮箱绑定成功
+ */
+public class EmailBoundEvent {
+}
