@@ -25,7 +25,8 @@ import com.solvifen.aflycn.view.LoadingDialog;
 
 /**
  * 页面基类：加载布局、绑定控件，再依次调用 setupImmersive、onInitData、onInitListeners。
- * 请求失败时 SessionCallback 通过 onStart2（服务器连不上）和 onResume2（没有网络）通知页面。
+ * 请求失败时 SessionCallback 通过 onServerUnreachable（服务器连不上）和 onNetworkUnavailable（没有网络）
+ * 通知页面。
  */
 public abstract class AbsBaseActivity extends FragmentActivity implements PlaybackListener {
 
@@ -114,7 +115,7 @@ public abstract class AbsBaseActivity extends FragmentActivity implements Playba
      * 网络正常但服务器连不上
      */
     @Override
-    public void onStart2() {
+    public void onServerUnreachable() {
         LoadingDialog.getInstance().dismiss();
         ToastUtil.show(R.string.request_fail_con_err);
     }
@@ -131,7 +132,7 @@ public abstract class AbsBaseActivity extends FragmentActivity implements Playba
      * 没有网络
      */
     @Override
-    public void onResume2() {
+    public void onNetworkUnavailable() {
         LoadingDialog.getInstance().dismiss();
         ToastUtil.show(R.string.no_network_view_hint);
     }

@@ -61,11 +61,9 @@ public class ActivityStack {
 
     public static void finishAll() {
         if (!activityStack.empty()) {
-            Activity activity;
             // finish() only schedules destruction, so the removal in onDestroy runs after this
             // loop and the clear below.
-            for (Activity item : activityStack) {
-                activity = item;
+            for (Activity activity : activityStack) {
                 if (!activity.isFinishing()) {
                     activity.finish();
                 }
@@ -76,10 +74,8 @@ public class ActivityStack {
 
     public static void finishAllExceptLogin() {
         if (!activityStack.empty()) {
-            Activity activity;
             // iterate over a copy; LoginActivity instances stay open and in the stack
-            for (Activity item : new ArrayList<>(activityStack)) {
-                activity = item;
+            for (Activity activity : new ArrayList<>(activityStack)) {
                 if (!(activity instanceof LoginActivity)) {
                     activityStack.remove(activity);
                     if (!activity.isFinishing()) {

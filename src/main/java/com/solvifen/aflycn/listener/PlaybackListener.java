@@ -5,9 +5,9 @@ package com.solvifen.aflycn.listener;
  */
 public interface PlaybackListener {
 
-    void onStart2();
+    void onServerUnreachable();
     void onStop2();
     void onPause2();
-    void onResume2();
+    void onNetworkUnavailable();
     void onFinish();
 }

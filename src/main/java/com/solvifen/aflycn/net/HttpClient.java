@@ -169,7 +169,7 @@ public class HttpClient {
     /**
      * Cancels every call, whatever its tag.
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         this.client.dispatcher().cancelAll();
     }
 
@@ -316,9 +316,9 @@ public class HttpClient {
     /**
      * Sends one named value plus the common params, all signed.
      */
-    public void getWithParam(final Object tag, String url, String paren, String val, SessionCallback callback) {
+    public void getWithParam(final Object tag, String url, String name, String val, SessionCallback callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put(paren, val);
+        params.put(name, val);
         getWithParams(tag, url, params, callback);
     }
 

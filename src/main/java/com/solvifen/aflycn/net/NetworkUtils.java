@@ -5,7 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.solvifen.aflycn.business.event.BillingReportedEvent;
+import com.solvifen.aflycn.global.ApiEndpoints;
 import com.solvifen.aflycn.listener.StringResultListener;
+import com.solvifen.aflycn.net.callback.BaseCallback;
 import com.solvifen.aflycn.net.callback.Notifier;
 import com.solvifen.aflycn.net.callback.SessionCallback;
 import com.solvifen.aflycn.net.callback.SimpleCallback;
@@ -61,9 +63,9 @@ public class NetworkUtils {
     public static void fetchIpAddress(final Context context, final Notifier notifier) {
         HttpClient.getInstance().getSimple("GetIP", "http://api.db-ip.com/v2/free/self/ipAddress", new SimpleCallback(context) {
             @Override
-            public void onError(String path, String info) {
+            public void onError(String errorCode, String errorMsg) {
                 // On failure of the first lookup the notifier is never refreshed.
-                super.onError(path, info);
+                super.onError(errorCode, errorMsg);
             }
 
             @Override
@@ -108,7 +110,7 @@ public class NetworkUtils {
         params.put("id", entity.getId());
         params.put("type", type);
 
-        HttpClient.getInstance().getWithParams(activity.hashCode(), "googleCallback", params, new SessionCallback(activity) {
+        HttpClient.getInstance().getWithParams(activity.hashCode(), ApiEndpoints.GOOGLE_CALLBACK, params, new SessionCallback(activity) {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -122,15 +124,15 @@ public class NetworkUtils {
             }
 
             @Override
-            public void onError(String path, String info) {
-                super.onError(path, info);
+            public void onError(String errorCode, String errorMsg) {
+                super.onError(errorCode, errorMsg);
                 // keep the purchase so the report can be sent again later
-                if (path.equalsIgnoreCase("-3")) {
+                if (errorCode.equalsIgnoreCase(BaseCallback.CODE_TIMEOUT)) {
                     PreferenceCache.getInstance().putString("pay2Request", JsonUtil.toJson(entity));
                 }
-                // Only the path is passed on; the info text is not.
+                // Only the error code is passed on; the message is not.
                 if (listener != null) {
-                    listener.onFailure(path);
+                    listener.onFailure(errorCode);
                 }
             }
         });

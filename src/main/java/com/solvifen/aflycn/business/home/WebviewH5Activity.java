@@ -126,7 +126,7 @@ public class WebviewH5Activity extends AbsBaseActivity {
             @Override
             public void onText(String text) {
                 if (text.contains("网页无法打开")) {
-                    onResume2();
+                    onNetworkUnavailable();
                 } else {
                     titleBar.setMiddleTitleText(text);
                 }

@@ -81,8 +81,7 @@ public class LoginCallback implements Callback {
                 }
 
                 if (respondInfo == null) {
-                    // "-4" is the same value as BaseCallback.CODE_RESPONSE_FORMAT.
-                    LoginCallback.this.onError("-4", App.getInstance().getString(R.string.response_format_error));
+                    LoginCallback.this.onError(BaseCallback.CODE_RESPONSE_FORMAT, App.getInstance().getString(R.string.response_format_error));
                 } else if (!respondInfo.isSuccess()) {
                     LoginCallback.this.onError(respondInfo.getCode(), respondInfo.getMsg());
                 } else {

@@ -1,6 +1,5 @@
 package com.solvifen.aflycn.net.callback;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -63,16 +62,16 @@ public class SessionCallback extends BaseCallback {
 
         // code小于0，各种请求失败,一般不是服务器返回的错误，是请求失败原因
         if (code.startsWith("-")) {
-            // Only an AbsBaseActivity gets onStart2 or onResume2. Any other context gets no
-            // feedback for a negative code.
+            // Only an AbsBaseActivity gets onServerUnreachable or onNetworkUnavailable. Any other
+            // context gets no feedback for a negative code.
             if (contextRef.get() instanceof AbsBaseActivity) {
                 boolean isNetworkConnected = NetworkUtil.isNetworkConnected(contextRef.get().getApplicationContext());
                 LogUtils.debug(getClass(), "+++ onError NetStateUtil:isNetworkConnected->" + isNetworkConnected);
                 if (isNetworkConnected) { // 网络没断，说明服务器出问题
-                    ((AbsBaseActivity) contextRef.get()).onStart2();
+                    ((AbsBaseActivity) contextRef.get()).onServerUnreachable();
                 } else {
                     // 网络断开了
-                    ((AbsBaseActivity) contextRef.get()).onResume2();
+                    ((AbsBaseActivity) contextRef.get()).onNetworkUnavailable();
                 }
             }
         } else if ("108".equals(code.trim())) {
@@ -98,19 +97,17 @@ public class SessionCallback extends BaseCallback {
             return;
         }
 
-        boolean isActivity = contextRef.get() instanceof Activity;
-
         boolean isNetworkConnected = NetworkUtil.isNetworkConnected(contextRef.get().getApplicationContext());
         LogUtils.debug(getClass(), "bvi+++ onStart NetStateUtil:isNetworkConnected->" + isNetworkConnected);
         // The offline reaction runs only when there is no network at construction time.
         if (!isNetworkConnected) { // 端上没网了
 
             if (contextRef.get() != null && contextRef.get() instanceof AbsBaseActivity) {
-                ((AbsBaseActivity) contextRef.get()).onResume2();
+                ((AbsBaseActivity) contextRef.get()).onNetworkUnavailable();
             }
 
             // Cancelled calls never reach onError, because BaseCallback.onFailure drops them.
-            HttpClient.getInstance().cancelAll2();
+            HttpClient.getInstance().cancelAll();
         }
     }
 
