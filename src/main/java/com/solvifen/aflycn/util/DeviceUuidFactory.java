@@ -41,10 +41,10 @@ public class DeviceUuidFactory {
 				if (TextUtils.isEmpty(uuidAndroidIdImei)) {
 					// 如果有缓存的Device ID
 					uuidAndroidIdImei = PreferenceCache.getInstance().getString(DEVICE_ID_KEY, "");
-					androidId = PreferenceCache.getInstance().getString("android_id", "");
+					androidId = PreferenceCache.getInstance().getString(PreferenceCache.KEY_ANDROID_ID, "");
 					if (TextUtils.isEmpty(uuidAndroidIdImei) || TextUtils.isEmpty(androidId)) {
 						androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-						PreferenceCache.getInstance().putString("android_id", androidId);
+						PreferenceCache.getInstance().putString(PreferenceCache.KEY_ANDROID_ID, androidId);
 						try {
 							if (!"9774d56d682e549c".equals(androidId) && !TextUtils.isEmpty(androidId)) {
 								deviceType = TYPE_ANDROID_ID;
@@ -95,11 +95,11 @@ public class DeviceUuidFactory {
 	}
 
 	public static String getMacAddress(Context context) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return getWifiMacAddress(context);
-		} else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return getWlan0MacAddress();
-		} else if (Build.VERSION.SDK_INT >= 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return getInterfaceMacAddress();
 		}
 		return "";
@@ -108,15 +108,15 @@ public class DeviceUuidFactory {
 	public static String getWlan0MacAddress() {
 		String strMac = null;
 		try {
-			String Mac = null;
+			String line = null;
 			Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
 			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			Mac = "";
-			while (Mac != null) {
-				Mac = input.readLine();
-				if (Mac != null) {
-					strMac = Mac.trim();
+			line = "";
+			while (line != null) {
+				line = input.readLine();
+				if (line != null) {
+					strMac = line.trim();
 					break;
 				}
 			}

@@ -51,11 +51,11 @@ public class LinkUtil {
     /**
      * 发送文本内容
      * @param activity 语境环境
-     * @param text 文本内容
+     * @param shareInfo 文本内容
      */
-    public static void shareText(Activity activity, ShareInfoEntity text){
+    public static void shareText(Activity activity, ShareInfoEntity shareInfo){
         // Shares the text and the URL joined by one space. A null part appears as the word null.
-        new gdut.bsx.share2.Share2.Builder(activity).setContentType("text/plain").setTextContent(text.getText() + " " + text.getUrl()).setTitle("把FlyCN分享给好友").build().shareBySystem();
+        new gdut.bsx.share2.Share2.Builder(activity).setContentType("text/plain").setTextContent(shareInfo.getText() + " " + shareInfo.getUrl()).setTitle("把FlyCN分享给好友").build().shareBySystem();
     }
 
 }

@@ -60,11 +60,11 @@ public class PreferenceCache {
     }
 
     /**
-     * Uses the application context, so no Activity is held. Mode 0 is Context.MODE_PRIVATE.
+     * Uses the application context, so no Activity is held.
      */
     private PreferenceCache(Context context) {
         preferences = context.getApplicationContext()
-                .getSharedPreferences(PreferenceCache.PREFS_NAME,0);
+                .getSharedPreferences(PreferenceCache.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public void clear(){

@@ -20,16 +20,16 @@ import javax.crypto.Cipher;
  */
 public class RsaUtil {
 
-    /**
-     * The key size assumed by MAX_BLOCK_SIZE. generateKeyPair takes its size as a parameter
-     * instead of reading this.
-     */
     public static final String ALGORITHM                  = "RSA"; //算法
     /**
      * ECB with PKCS#1 v1.5 padding handles one RSA block per doFinal call. Longer input must go
      * through the Segmented methods.
      */
     public static final String TRANSFORMATION             = "RSA/ECB/PKCS1Padding"; //transformation算法名
+    /**
+     * The key size assumed by MAX_BLOCK_SIZE. generateKeyPair takes its size as a parameter
+     * instead of reading this.
+     */
     public static final int    KEY_SIZE                   = 2048; //密钥长度
     /**
      * A 2048-bit key has a 256-byte modulus, and PKCS#1 v1.5 padding takes 11 bytes, so 256 - 11 =

@@ -20,7 +20,7 @@ public class TextInputFilters {
 				StringBuffer buffer = new StringBuffer();
 				for (int i = start; i < end; i++) {
 					char codePoint = source.charAt(i);
-					if (!isValidXmlChar(codePoint)) {
+					if (!isInvalidXmlChar(codePoint)) {
 						buffer.append(codePoint);
 					}
 				}
@@ -81,7 +81,7 @@ public class TextInputFilters {
 	 * 判断是否为xml中不允许出现的字符（'\0'除外），为true时会被过滤
 	 * @param ch
      */
-	public static boolean isValidXmlChar(char ch) {
+	public static boolean isInvalidXmlChar(char ch) {
 		return ch != 0x0 && ch != 0x9 && ch != 0xA && ch != 0xD && (ch < 0x20 || ch > 0xD7FF)
 				&& (ch < 0xE000 || ch > 0xFFFD) && (ch < 0x10000 || ch > 0x10FFFF);
 	}

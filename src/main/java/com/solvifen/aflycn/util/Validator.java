@@ -43,8 +43,7 @@ public class Validator {
      * 校验网址
      */
     public static boolean isWebUrl(String url) {
-        Pattern WEBURL_PATTERN = Patterns.WEB_URL;
-        return WEBURL_PATTERN.matcher(url).matches();
+        return Patterns.WEB_URL.matcher(url).matches();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.solvifen.aflycn.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,7 +61,7 @@ public class ActionSheet extends Dialog{
 		Window mWindow = getWindow();
         mWindow.setWindowAnimations(R.style.my_popwindow_anim_style);
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private boolean isOutOfBounds(final MotionEvent event) {

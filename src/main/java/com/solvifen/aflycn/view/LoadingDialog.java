@@ -12,7 +12,6 @@ import com.solvifen.aflycn.R;
 import com.solvifen.aflycn.business.MainHomeActivity;
 import com.solvifen.aflycn.util.LogUtils;
 
-import java.lang.ref.WeakReference;
 
 /**
  * 统一管理
@@ -38,7 +37,7 @@ public class LoadingDialog {
         return cacheInstance;
     }
 
-    public void ProgressDialogSetting(ProgressDialog progressDialog, String msg) {
+    public void setupProgressDialog(ProgressDialog progressDialog, String msg) {
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         lp.dimAmount = 0.0f;
         progressDialog.getWindow().setAttributes(lp);
@@ -57,8 +56,7 @@ public class LoadingDialog {
     }
 
     public ProgressDialog createProgressDialog(final Activity activity, String msg) {
-        WeakReference<Activity> weakReference = new WeakReference<>(activity);
-        progressDialog = new ProgressDialog(weakReference.get());
+        progressDialog = new ProgressDialog(activity);
         msg = TextUtils.isEmpty(msg) ? "加载中..." : msg;
         progressDialog.setMessage(msg);
         progressDialog.setCancelable(true);
@@ -109,7 +107,7 @@ public class LoadingDialog {
         progressDialog = createProgressDialog(activity,msg);
         progressDialog.setCancelable(cancelable);
         progressDialog.show();
-        ProgressDialogSetting(progressDialog,msg);
+        setupProgressDialog(progressDialog,msg);
 
         return progressDialog;
     }
@@ -122,7 +120,7 @@ public class LoadingDialog {
         dismiss();
         progressDialog = createProgressDialog(activity,msg);
         progressDialog.show();
-        ProgressDialogSetting(progressDialog,msg);
+        setupProgressDialog(progressDialog,msg);
 
         return progressDialog;
     }

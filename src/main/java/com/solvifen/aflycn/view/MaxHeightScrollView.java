@@ -31,7 +31,7 @@ public class MaxHeightScrollView extends ScrollView {
     public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
-        this.maxHeight = a.getDimensionPixelSize(0, 217);
+        this.maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_max_height, 217);
         a.recycle();
     }
 }

@@ -53,14 +53,14 @@ public class MineItem extends CardView{
         }
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MineItem);
-        String title = typedArray.getString(6);
-        String tvRightText = typedArray.getString(7);
-        String hint = typedArray.getString(3);
-        int ivRightSrc = typedArray.getResourceId(0, 0);
-        int ivIconSrc = typedArray.getResourceId(5, 0);
-        int hintColor = typedArray.getColor(4, getResources().getColor(R.color.bg_white));
-        boolean showDividing = typedArray.getBoolean(2,true);
-        boolean isShowcardview = typedArray.getBoolean(1,false);
+        String title = typedArray.getString(R.styleable.MineItem_mi_title);
+        String tvRightText = typedArray.getString(R.styleable.MineItem_mi_right_text);
+        String hint = typedArray.getString(R.styleable.MineItem_mi_hint);
+        int ivRightSrc = typedArray.getResourceId(R.styleable.MineItem_mi_right_icon, 0);
+        int ivIconSrc = typedArray.getResourceId(R.styleable.MineItem_mi_icon, 0);
+        int hintColor = typedArray.getColor(R.styleable.MineItem_mi_hint_color, getResources().getColor(R.color.bg_white));
+        boolean showDividing = typedArray.getBoolean(R.styleable.MineItem_mi_show_divider,true);
+        boolean isShowcardview = typedArray.getBoolean(R.styleable.MineItem_mi_show_card,false);
         setViewElevation(isShowcardview);
         if (!showDividing){
             dividing.setVisibility(GONE);

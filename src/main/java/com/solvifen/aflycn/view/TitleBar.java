@@ -41,7 +41,7 @@ public class TitleBar extends FrameLayout {
      */
     final int WITH_ALL_ICON = WITH_BACK_ICON + WITH_RIGHT_ICON;
 
-    final boolean LEFT_TEXT_CLICK_SAME_WITH_LIFT_ICON_FLAG = true;//左文本是否与左图标点击一致
+    final boolean LEFT_TEXT_CLICK_SAME_WITH_LEFT_ICON_FLAG = true;//左文本是否与左图标点击一致
 
     protected Activity _activity;
 
@@ -87,23 +87,21 @@ public class TitleBar extends FrameLayout {
         instanceObjects();
 
         if (attrs != null) {
-            // The numeric indexes are positions within R.styleable.TitleBar, so reordering the
-            // declared attributes changes what each read returns.
             TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-            int iconRes = tArray.getResourceId(1, R.mipmap.goback);
-            int rightIcon = tArray.getResourceId(3, 0);
-            String leftString = tArray.getString(2);
-            String rightString = tArray.getString(4);
-            tArray.getColor(5, getResources().getColor(R.color.font_white));
+            int iconRes = tArray.getResourceId(R.styleable.TitleBar_tb_left_icon, R.mipmap.goback);
+            int rightIcon = tArray.getResourceId(R.styleable.TitleBar_tb_right_icon, 0);
+            String leftString = tArray.getString(R.styleable.TitleBar_tb_left_text);
+            String rightString = tArray.getString(R.styleable.TitleBar_tb_right_text);
+            tArray.getColor(R.styleable.TitleBar_tb_text_color, getResources().getColor(R.color.font_white));
             // Defaults to -1 when the attribute is absent, which falls through to the default
             // branch.
-            int iconFlag = tArray.getInt(7, -1);
-            boolean isBgTransparent = tArray.getBoolean(0, false);
-            boolean isDivider = tArray.getBoolean(8, true);
-            tArray.getString(6);
+            int iconFlag = tArray.getInt(R.styleable.TitleBar_tb_icon_flag, -1);
+            boolean isBgTransparent = tArray.getBoolean(R.styleable.TitleBar_tb_transparent_bg, false);
+            boolean isDivider = tArray.getBoolean(R.styleable.TitleBar_tb_show_divider, true);
+            tArray.getString(R.styleable.TitleBar_tb_title);
             setLeftText(leftString);
             setRightText(rightString);
-            isBackgroundTransparent(isBgTransparent);
+            setBackgroundTransparent(isBgTransparent);
             setDividerVisible(isDivider);
 
             // The default branch covers -1 and any unknown value. It uses the black back icon, not
@@ -130,7 +128,7 @@ public class TitleBar extends FrameLayout {
             // Recycled only after every read, because the array must not be touched afterwards.
             tArray.recycle();
         }
-        return (TitleBar) this;
+        return this;
     }
 
 
@@ -157,14 +155,14 @@ public class TitleBar extends FrameLayout {
         return R.layout.common_titlebar;
     }
 
-    public TitleBar isBackgroundTransparent() {
-        return isBackgroundTransparent(true);
+    public TitleBar setBackgroundTransparent() {
+        return setBackgroundTransparent(true);
     }
 
     /**
      * Passing false leaves the current background as is. It does not restore the default color.
      */
-    public TitleBar isBackgroundTransparent(boolean isTransparent) {
+    public TitleBar setBackgroundTransparent(boolean isTransparent) {
         if (!isTransparent) {
             return this;
         } else {
@@ -205,7 +203,7 @@ public class TitleBar extends FrameLayout {
         }
 
         if (ivLeft.getVisibility() == View.VISIBLE || tvLeft.getVisibility() == View.VISIBLE) {
-            if (LEFT_TEXT_CLICK_SAME_WITH_LIFT_ICON_FLAG) {
+            if (LEFT_TEXT_CLICK_SAME_WITH_LEFT_ICON_FLAG) {
                 // The whole left container takes the click, so icon and text act as one target.
                 llTitleLeft.setOnClickListener(listener);
             } else {
@@ -254,8 +252,8 @@ public class TitleBar extends FrameLayout {
         return this;
     }
 
-    public TitleBar setPLeftadding(int p) {
-        ivLeft.setPadding(p, 0, 0, 0);
+    public TitleBar setLeftIconPadding(int left) {
+        ivLeft.setPadding(left, 0, 0, 0);
         return this;
     }
 

@@ -3,6 +3,7 @@ package com.solvifen.aflycn.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class TitleBarForH5 extends FrameLayout {
         initView(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TitleBarForH5(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context, attrs);
@@ -123,11 +124,11 @@ public class TitleBarForH5 extends FrameLayout {
     }
 
 
-    public TitleBarForH5 isBackgroundTransparent() {
-        return isBackgroundTransparent(true);
+    public TitleBarForH5 setBackgroundTransparent() {
+        return setBackgroundTransparent(true);
     }
 
-    public TitleBarForH5 isBackgroundTransparent(boolean isTransparent) {
+    public TitleBarForH5 setBackgroundTransparent(boolean isTransparent) {
         if (isTransparent) {
             return setTitleBackgroundColor(getResources().getColor(android.R.color.transparent));
         }

@@ -156,8 +156,8 @@ public class WebViewWithProgress extends WebView {
             }
 
             @Override
-            public void onDownloadStart(String uri, String s1, String s2, String s3, long l) {
-                downloadByBrowser(uri);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                downloadByBrowser(url);
             }
         });
 

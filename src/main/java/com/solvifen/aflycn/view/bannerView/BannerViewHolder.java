@@ -21,16 +21,16 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     private final BannerView mBannerView;
     private final RelativeLayout banner_whole;
 
-    BannerViewHolder(ViewGroup parent, int viewType) {
+    BannerViewHolder(ViewGroup parent, int bgColor) {
         super(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_banner_layout, parent, false));
         mBannerView = itemView.findViewById(R.id.vp_view_pager);
         banner_whole = itemView.findViewById(R.id.banner_whole);
 
         //set bg color
-        if (viewType != 0) {
-            banner_whole.setBackgroundColor(viewType);
-            mBannerView.setBackgroundColor(viewType);
+        if (bgColor != 0) {
+            banner_whole.setBackgroundColor(bgColor);
+            mBannerView.setBackgroundColor(bgColor);
         }
 
         //设置banner事件监听
@@ -62,7 +62,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public BannerView getmBannerView() {
+    public BannerView getBannerView() {
         return mBannerView;
     }
 

@@ -36,11 +36,11 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter {
             //set data to holder
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             List<MyBannerPage> images = (List)items.get(position);
-            List bannerView = new ArrayList<>();
+            List entries = new ArrayList<>();
             for (MyBannerPage image : images) {
-                bannerView.add(new MyBannerEntry(image));
+                entries.add(new MyBannerEntry(image));
             }
-            bannerViewHolder.getmBannerView().setEntries(bannerView);
+            bannerViewHolder.getBannerView().setEntries(entries);
         }
     }
 

@@ -27,9 +27,9 @@ public class TransformationUtils extends ImageViewTarget<Bitmap> {
         int bitWidth = resource.getWidth();
         int bitHeight = resource.getHeight();
 
-        float imgRealHeightDpi = (float) (target.getWidth() * 0.1);
-        float imgRealWidthDpi = (float) (bitWidth * 0.1);
-        float realScale = imgRealHeightDpi / imgRealWidthDpi;
+        float viewWidth = (float) (target.getWidth() * 0.1);
+        float bitmapWidth = (float) (bitWidth * 0.1);
+        float realScale = viewWidth / bitmapWidth;
         int height =  (int)(bitHeight * realScale );// 实时计算出高度
         ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
         layoutParams.height = height;
