@@ -122,7 +122,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
     /**
      * This starts at 0, so the very first connect attempt always passes the debounce.
      */
-    long    lastClickTime2 = 0;
+    long    lastConnectTime = 0;
     long    callTime       = DateUtils.currentMillis();
     // 启动服务 绑定服务时需要使用
     private GoGoVpnAidl vpnService = null;
@@ -198,9 +198,9 @@ public class MainHomeActivity extends AbsBaseActivity implements
             EventBus.getDefault()
                     .post(homeFragmentEvent);
 
-            // The guest reminder is considered only for state 1, and only when the user is not
+            // The guest reminder is considered only for CONNECTED, and only when the user is not
             // logged in and both guest flags written by fetchGuestCapability are true.
-            if (state == 1) {
+            if (state == AccState.CONNECTED) {
                 final boolean hasGuestAcc =
                         PreferenceCache.getInstance()
                                        .getBoolean(
@@ -237,19 +237,19 @@ public class MainHomeActivity extends AbsBaseActivity implements
         callTime = DateUtils.currentMillis();
         LogUtils.log(getClass(),
                      "interval ======" +
-                             (callTime - lastClickTime2) +
+                             (callTime - lastConnectTime) +
                              " calltime = " +
                              callTime +
                              "lastTime = " +
-                             lastClickTime2);
-        // Debounce against lastClickTime2, the time of the last accepted attempt. Under 1000 ms
+                             lastConnectTime);
+        // Debounce against lastConnectTime, the time of the last accepted attempt. Under 1000 ms
         // the call is dropped silently, from 1000 to 1999 ms only a toast appears, and from 2000
         // ms on it proceeds. Example: if the last accepted attempt was at 10000, a call at 10500
         // is dropped, one at 11500 shows the toast, and one at 12000 connects.
-        if (callTime - lastClickTime2 < 1000) {
+        if (callTime - lastConnectTime < 1000) {
             return;
         }
-        if (callTime - lastClickTime2 < 2000) {
+        if (callTime - lastConnectTime < 2000) {
             LogUtils.log(getClass(),
                          "====" + "connect in 10 seconds" +
                                  " " +
@@ -260,18 +260,15 @@ public class MainHomeActivity extends AbsBaseActivity implements
                          "==== connect beyond 10 seconds callTime");
             // Only an accepted attempt moves the reference time, so rejected calls do not extend
             // the waiting period.
-            lastClickTime2 = callTime;
+            lastConnectTime = callTime;
             // CONNECTING is posted before the request. Both failure paths below post DISCONNECTED
             // so the UI never stays stuck in connecting.
             postVpnState(AccState.CONNECTING);
-            String providerParam;
-
-            providerParam = "bm1";
             // 准备开启连接...
             HttpClient.getInstance()
                       .getWithLineCode(MainHomeActivity.this,
                                        "conninfo",
-                                       providerParam,
+                                       "bm1",
                                        new SessionCallback(
                                                MainHomeActivity.this) {
                                            @Override
@@ -715,9 +712,9 @@ public class MainHomeActivity extends AbsBaseActivity implements
             final View view =
                     getLayoutInflater().inflate(R.layout.pop_login,
                                                 null);
-            final View loginView =
+            final View loadingView =
                     view.findViewById(R.id.progressbar);
-            actionSheet.setLoadingView(loginView);
+            actionSheet.setLoadingView(loadingView);
             actionSheet.setOnDismissListener(null);
             actionSheet.setOnCancelListener(null);
             final View.OnClickListener onClickListener =
@@ -867,9 +864,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
             // The other path sends no list.
             if (modeApp) {
                 request.setProxyMode(2);
-                final ArrayList<String> enalbeList =
-                        getEnabledPackages();
-                request.setAppList(enalbeList);
+                request.setAppList(getEnabledPackages());
                 request.setBypassMode(0);
             } else {
                 request.setProxyMode(0);
@@ -1044,7 +1039,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
                     // interface as a string instead of a fresh startService intent.
                     final VpnProfile profile =
                             event.getProfile();
-                    profile.setCommand(99);
+                    profile.setCommand(VpnProfile.CMD_START);
                     vpnService.startVpn(profile.toString());
                 } catch (final RemoteException e) {
                     e.printStackTrace();
@@ -1075,7 +1070,7 @@ public class MainHomeActivity extends AbsBaseActivity implements
                                      isBound);
                 final VpnProfile profile =
                         new VpnProfile();
-                profile.setCommand(100);
+                profile.setCommand(VpnProfile.CMD_STOP);
                 vpnService.startVpn(profile.toString());
             } catch (final RemoteException e) {
                 e.printStackTrace();

@@ -93,7 +93,7 @@ public class AppSelectActivity extends AbsBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String AppName = "";
+                String appName = "";
 
                 LogUtils.debug(getClass(), "item " + i + "is checked === ");
                 if (searchResults.size() > 0) {
@@ -101,12 +101,12 @@ public class AppSelectActivity extends AbsBaseActivity {
                     boolean wasEnabled = searchResults.get(i).isEnabled();
                     searchResults.get(i).setEnabled(true);
                     searchResults.get(i).setUserSetted(true);
-                    AppName = searchResults.get(i).getAppName();
+                    appName = searchResults.get(i).getAppName();
                     if (!wasEnabled) {
                         ToastUtil.showToast("已添加到加速列表内 \n返回加速页，断开重连生效!");
                     }
                 } else {
-                    AppName = infoList.get(i).getAppName();
+                    appName = infoList.get(i).getAppName();
                     if (!infoList.get(i).isEnabled()) {
                         ToastUtil.showToast("已添加到加速列表内 \n返回加速页，断开重连生效!");
                     }
@@ -116,7 +116,7 @@ public class AppSelectActivity extends AbsBaseActivity {
                 // enabled too. Search results are the same objects, so this also updates them.
                 for (int j = 0; j < infoList.size(); j++) {
 
-                    if (AppName.equalsIgnoreCase(infoList.get(j).getAppName())) {
+                    if (appName.equalsIgnoreCase(infoList.get(j).getAppName())) {
 
                         infoList.get(j).setEnabled(true);
                         infoList.get(j).setUserSetted(true);
@@ -185,7 +185,7 @@ public class AppSelectActivity extends AbsBaseActivity {
         applyServerDefaults("");
 
         // 已选中的app排到未选中的后面
-        sortEnabledFirst(infoList);
+        sortEnabledLast(infoList);
         // shownInfos and allInfos take the sorted order. The click handler relies on this when a
         // cleared search leaves searchResults filled.
         shownInfos.addAll(infoList);
@@ -270,7 +270,7 @@ public class AppSelectActivity extends AbsBaseActivity {
      * Enabled entries sort after disabled ones. Collections.sort is stable, so order within each
      * group is kept: [A on, B off, C on] becomes [B, A, C].
      */
-    private void sortEnabledFirst(List<PackageJsonEntity.PackageInfos> infos)
+    private void sortEnabledLast(List<PackageJsonEntity.PackageInfos> infos)
     {
         Collections.sort(infos,new Comparator<PackageJsonEntity.PackageInfos>(){
             @Override
@@ -302,22 +302,22 @@ public class AppSelectActivity extends AbsBaseActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // An empty query matches every app, since contains("") is true. Clearing the
                 // search therefore leaves searchResults holding the whole list.
-                String isearch = charSequence.toString();
+                String query = charSequence.toString();
                 searchResults.clear();
                 Iterator<PackageJsonEntity.PackageInfos> itr = allInfos.iterator();
                 while (itr.hasNext()) {
-                    PackageJsonEntity.PackageInfos pp = itr.next();
+                    PackageJsonEntity.PackageInfos info = itr.next();
 
-                    if (pp.getAppName().toLowerCase().contains(isearch.toLowerCase())) {
-                        LogUtils.debug(getClass(), "appname == " + pp.getAppName().toLowerCase());
-                        LogUtils.debug(getClass(), "isearch == " + isearch.toLowerCase());
+                    if (info.getAppName().toLowerCase().contains(query.toLowerCase())) {
+                        LogUtils.debug(getClass(), "appname == " + info.getAppName().toLowerCase());
+                        LogUtils.debug(getClass(), "query == " + query.toLowerCase());
 
-                        searchResults.add(pp);
+                        searchResults.add(info);
                     }
                 }
 
                 adapter.updateList(searchResults);
-                serch_clear.setVisibility(isearch.length() == 0 ? View.INVISIBLE : View.VISIBLE);
+                serch_clear.setVisibility(query.length() == 0 ? View.INVISIBLE : View.VISIBLE);
                 not_found.setVisibility(searchResults.size() != 0 ? View.INVISIBLE : View.VISIBLE);
             }
 

@@ -127,8 +127,8 @@ public class HomeFragment
     }
 
     private void postLoginRequest(){
-        LoginRequestEvent event2 = new LoginRequestEvent();
-        EventBus.getDefault().post(event2);
+        LoginRequestEvent event = new LoginRequestEvent();
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class HomeFragment
      * agreement is still unread.
      */
     private void showAgreement() {
-        Dialog share_dialog = new ConnectAggrementDialog(getContext(), new WelcomeCallback() {
+        Dialog agreementDialog = new ConnectAggrementDialog(getContext(), new WelcomeCallback() {
             @Override
             public void onConfirm() {
                 PreferenceCache.getInstance().putInt("readConnectAgmt", 1);
@@ -218,8 +218,8 @@ public class HomeFragment
             public void onCancel() {
             }
         });
-        share_dialog.setCancelable(true);
-        share_dialog.show();
+        agreementDialog.setCancelable(true);
+        agreementDialog.show();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class HomeFragment
         List<ActivityManager.RunningServiceInfo> serviceList =
                 activityManager.getRunningServices(30);
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(className) == true ) {
+            if (serviceList.get(i).service.getClassName().equals(className) == true ) {
                 isRunning = true;
                 break;
             }

@@ -99,7 +99,7 @@ public class TabFragment extends Fragment {
         savedInfos.clear();
         allApps.clear();
         // 本地保存的应用状态
-        String installedApps = PreferenceCache.getInstance().getString(fragType == TYPE_APP ? "app_list_infos" : "app_sys_list_infos", null);
+        String savedJson = PreferenceCache.getInstance().getString(fragType == TYPE_APP ? "app_list_infos" : "app_sys_list_infos", null);
         List<MyAppInfo> installedAppsList = null;
         if (fragType == TYPE_APP) {
             installedAppsList = App.getInstance().installedApps;
@@ -108,7 +108,7 @@ public class TabFragment extends Fragment {
         }
         //空时，说明是第一次进入这个列表。
 
-        if (TextUtils.isEmpty(installedApps)) {
+        if (TextUtils.isEmpty(savedJson)) {
             for (int j = 0; j < installedAppsList.size(); j++) {
                 PackageJsonNoImageEntity.PackageInfosNoIcon item = new PackageJsonNoImageEntity.PackageInfosNoIcon();
                 MyAppInfo appInfo = installedAppsList.get(j);
@@ -119,7 +119,7 @@ public class TabFragment extends Fragment {
                 savedInfos.add(item);
             }
         } else {
-            savedInfos = JsonUtil.fromJsonList(installedApps, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
+            savedInfos = JsonUtil.fromJsonList(savedJson, PackageJsonNoImageEntity.PackageInfosNoIcon.class);
         }
         for (int i = 0; i < installedAppsList.size(); i++) {
             MyAppInfo appInfo = installedAppsList.get(i);
@@ -206,17 +206,17 @@ public class TabFragment extends Fragment {
 
         List<PackageJsonEntity.PackageInfos> newList = new ArrayList<>();
         for (int i = 0; i < allApps.size(); i++) {
-            PackageJsonEntity.PackageInfos modeName = allApps.get(i);
+            PackageJsonEntity.PackageInfos app = allApps.get(i);
             for (int j = 0; j < enabledList.size(); j++) {
-                if (modeName.getPackageName().equalsIgnoreCase(enabledList.get(j).getPackageName())
-                        && !modeName.isUserSetted()) {
-                    modeName.setEnabled(true);
+                if (app.getPackageName().equalsIgnoreCase(enabledList.get(j).getPackageName())
+                        && !app.isUserSetted()) {
+                    app.setEnabled(true);
                 }
             }
-            modeName.setIcon(allApps.get(i).getIcon());
-            modeName.setAppName(allApps.get(i).getAppName());
-            modeName.setPackageName(allApps.get(i).getPackageName());
-            newList.add(modeName);
+            app.setIcon(allApps.get(i).getIcon());
+            app.setAppName(allApps.get(i).getAppName());
+            app.setPackageName(allApps.get(i).getPackageName());
+            newList.add(app);
         }
         allApps.clear();
         allApps.addAll(newList);
@@ -227,11 +227,11 @@ public class TabFragment extends Fragment {
      * 保存应用设置
      *
      */
-    private void saveSettings(List<PackageJsonEntity.PackageInfos> displayapps, List<PackageJsonEntity.PackageInfos> hinddenList) {
+    private void saveSettings(List<PackageJsonEntity.PackageInfos> displayapps, List<PackageJsonEntity.PackageInfos> hiddenList) {
         List<PackageJsonEntity.PackageInfos> tempList = new ArrayList<>();
         tempList.addAll(displayapps);
-        if (hinddenList != null) {
-            tempList.addAll(hinddenList);
+        if (hiddenList != null) {
+            tempList.addAll(hiddenList);
         }
         savedInfos.clear();
         for(int i=0;i<tempList.size();i++){
@@ -245,8 +245,8 @@ public class TabFragment extends Fragment {
         }
 
 
-        String item = JsonUtil.toJson(savedInfos);
-        PreferenceCache.getInstance().putString(fragType == TYPE_APP ? "app_list_infos" : "app_sys_list_infos", item);
+        String json = JsonUtil.toJson(savedInfos);
+        PreferenceCache.getInstance().putString(fragType == TYPE_APP ? "app_list_infos" : "app_sys_list_infos", json);
     }
 
     private void sortByName(List<PackageJsonEntity.PackageInfos> installedAppInfos) {

@@ -77,7 +77,7 @@ public class WebviewH5Activity extends AbsBaseActivity {
 
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,  "com.solvifen.aflycn.fileProvider", new File(cameraImagePath)));
         } else {
             camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));

@@ -75,12 +75,12 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
                 enterMainHome();
                 MobSDK.submitPolicyGrantResult(true, new OperationCallback<Void>() {
                     @Override
-                    public void onComplete(Void arg0) {
+                    public void onComplete(Void result) {
                         MobSDK.submitPolicyGrantResult(true, null);
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable t) {
 
                     }
                 });
@@ -110,11 +110,11 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
          * 注册安装，会有一个CID，
          */
         DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(this);
-        int vCode = 100;
+        int versionCode = 100;
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            vCode = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
 
         String meta = "imei=" + imei
                 + "&mac=" + mac
-                + "&v=" + vCode
+                + "&v=" + versionCode
                 + "&android=" + Build.VERSION.RELEASE
                 + "&model=" + Build.MODEL
                 + "&android_version=" + Build.VERSION.RELEASE
@@ -134,19 +134,19 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
                 + "&ipAddress=" + PreferenceCache.getInstance().getString("ip_address", "");
 
         LogUtils.debug(this.getClass(), "data to be decrypt ====================== is " + meta);
-        String tString = String.valueOf(DateUtils.parseDefaultMillis(DateUtils.nowFormatted()));
-        String kStr = "KEY_HERE" + tString;
-        if (kStr.length() > 16) {
-            kStr = kStr.substring(0, 16);
+        String timestamp = String.valueOf(DateUtils.parseDefaultMillis(DateUtils.nowFormatted()));
+        String keyStr = "KEY_HERE" + timestamp;
+        if (keyStr.length() > 16) {
+            keyStr = keyStr.substring(0, 16);
         }
         String ivStr = "0000000000000000";
         byte[] data = meta.getBytes();
 
-        byte[] kBt = kStr.getBytes();
+        byte[] keyBytes = keyStr.getBytes();
         byte[] iv = ivStr.getBytes();
         byte[] encrypted = new byte[0];
         try {
-            encrypted = AesUtils.encrypt(data, kBt, iv);
+            encrypted = AesUtils.encrypt(data, keyBytes, iv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,11 +155,11 @@ public class LaunchActivity extends AbsBaseActivity implements BooleanFlagsListe
         Map<String, String> params = new HashMap<>();
 
         params.put("s", dataStr);
-        params.put("t", tString);
+        params.put("t", timestamp);
 
         try {
-            String result11 = AesUtils.decrypt(CipherUtils.hexToBytes(dataStr), kBt, iv).toString();
-            LogUtils.debug(this.getClass(), "data decrypted ===================== is " + result11);
+            String decrypted = AesUtils.decrypt(CipherUtils.hexToBytes(dataStr), keyBytes, iv).toString();
+            LogUtils.debug(this.getClass(), "data decrypted ===================== is " + decrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
